@@ -790,7 +790,7 @@ public class BugzillaEditBugActivity extends Activity {
 						}
 						
 						if(b.has("version")){
-							version = b.getString("version").trim();		
+							version_t = b.getString("version").trim();		
 						}
 						
 						if(b.has("status")){
@@ -824,6 +824,10 @@ public class BugzillaEditBugActivity extends Activity {
 						if(b.has("op_sys")){
 							op_sys_t = b.getString("op_sys").trim();	
 						}
+						
+						if(b.has("priority")){
+							priority = b.getString("priority").trim();
+						}
 	    			 }
     				else{
     					total_create_lay.setVisibility(View.GONE);
@@ -846,8 +850,8 @@ public class BugzillaEditBugActivity extends Activity {
 				    if(component==null){
 				    	component = "";
 				    }
-				    if(version==null){
-				    	version = "";
+				    if(version_t==null){
+				    	version_t = "";
 				    }
 				    if(bugstatus==null){
 				    	bugstatus = "";
