@@ -421,7 +421,7 @@ public class BugzillaEditBugActivity extends Activity {
 	        	component_adapter = new ArrayAdapter(BugzillaEditBugActivity.this,android.R.layout.simple_spinner_item, comp_disp_list);
 	        	component_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        	component_spinner.setAdapter(component_adapter);
-	        	component_spinner.setSelection(0);
+	        	component_spinner.setSelection(Math.max(0, comp_disp_list.indexOf(component)));
 	        	default_asini.setText(assi_disp_list.get(0));
 	        	
 	        	version_disp_list = new ArrayList<String>();
@@ -435,7 +435,7 @@ public class BugzillaEditBugActivity extends Activity {
 	        	version_adapter = new ArrayAdapter(BugzillaEditBugActivity.this,android.R.layout.simple_spinner_item, version_disp_list);
 	        	version_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        	version_spinner.setAdapter(version_adapter);
-	        	version_spinner.setSelection(0);
+	        	version_spinner.setSelection(Math.max(0, version_disp_list.indexOf(version_t)));
         	 }
 	         public void onNothingSelected(AdapterView<?> arg0) { } });
 		

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashTest extends BugzillaTestBase {
@@ -28,15 +27,19 @@ public class SplashTest extends BugzillaTestBase {
 	}
 
 	@Test
-	public void offlineStaysOnTheSplashWithAToast() throws Exception {
+	public void withNoStoredServerOpensTheListAfterItsWait() {
+		Intent next = nextScreen(open(BugzillaSplashActivity.class));
+		assertEquals(BugzillaListUrlActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineStaysOnTheSplashWithAToast() {
 		storeServer(ALICE, ALICE_PASSWORD, "success");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		BugzillaSplashActivity splash = open(BugzillaSplashActivity.class);
-		Thread.sleep(700);
-		ShadowLooper.idleMainLooper();
 
 		assertEquals("Please connect to working internet connection.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());

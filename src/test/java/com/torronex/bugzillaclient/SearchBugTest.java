@@ -1,0 +1,96 @@
+package com.torronex.bugzillaclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SearchBugTest extends BugzillaTestBase {
+
+	/** The bug ids the list shows, in row order, e.g. "2 1". */
+	static String ids(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			s.append(text(list.getAdapter().getView(i, null, list), R.id.bugid_text).replaceAll("\\D", "")).append(' ');
+		return s.toString().trim();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Presses a button of the dialog shown last and waits for the list the search fills. */
+	static void answer(String message, int button, ListView list) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(d).getMessage().toString());
+		ListAdapter before = list.getAdapter();
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (button == DialogInterface.BUTTON_POSITIVE)
+			waitUntil(() -> list.getAdapter() != before);
+	}
+
+	private static BugzillaSearchBugActivity openSearch() {
+		storeServer(ALICE, ALICE_PASSWORD, "success");
+		BugzillaSearchBugActivity a = open(BugzillaSearchBugActivity.class);
+		waitUntil(() -> ((Spinner) a.findViewById(R.id.search_product_spinner)).getAdapter() != null);
+		return a;
+	}
+
+	@Test
+	public void searchesProductStatusAndKeyword() {
+		BugzillaSearchBugActivity a = openSearch();
+		Spinner products = a.findViewById(R.id.search_product_spinner);
+		assertEquals(3, products.getCount());
+		assertEquals("All", products.getSelectedItem());
+		assertEquals("Web Portal", products.getItemAtPosition(2));
+		products.setSelection(2);
+		((Spinner) a.findViewById(R.id.search_status_spinner)).setSelection(1);
+		((EditText) a.findViewById(R.id.keyword_edit)).setText("cursor");
+		a.findViewById(R.id.search_bug).performClick();
+
+		ListView list = a.findViewById(R.id.search_bug_list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals("2", ids(list));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Search box loses focus", text(row, R.id.summary_text));
+		assertEquals("Web Portal", text(row, R.id.product_text));
+		assertEquals(" (Search Box)", text(row, R.id.component_text));
+	}
+
+	@Test
+	public void emptyKeywordAsksFirstAndStatusPicksOpenOrClosedBugs() {
+		BugzillaSearchBugActivity a = openSearch();
+		Spinner status = a.findViewById(R.id.search_status_spinner);
+		ListView list = a.findViewById(R.id.search_bug_list);
+		String ask = "Some bugzilla server versions may require keywords and will not show any bugs without keyword. Do you want to continue without keyword?";
+
+		status.setSelection(1);
+		a.findViewById(R.id.search_bug).performClick();
+		answer(ask, DialogInterface.BUTTON_NEGATIVE, list);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.search_con_lay).getVisibility());
+		assertNull(list.getAdapter());
+
+		a.findViewById(R.id.search_bug).performClick();
+		answer(ask, DialogInterface.BUTTON_POSITIVE, list);
+		assertEquals("2", ids(list));
+
+		a.findViewById(R.id.show_search).performClick();
+		status.setSelection(0);
+		a.findViewById(R.id.search_bug).performClick();
+		answer(ask, DialogInterface.BUTTON_POSITIVE, list);
+		assertEquals("1", ids(list));
+	}
+}
