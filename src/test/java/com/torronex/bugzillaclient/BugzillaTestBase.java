@@ -13,8 +13,12 @@ import android.os.Looper;
 import bugzilla.standin.BugzillaStandIn;
 
 import com.torronex.bugzillaclient.assist.DatabaseHelper;
+import com.xmlrpc.android.XMLRPCClient;
 
+import java.net.URI;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -63,6 +67,17 @@ public abstract class BugzillaTestBase {
 		db().execSQL("UPDATE bugzilla_url SET url_id = ?, name = ?, data_name = ?, url = ?, version = ?",
 				new Object[] { id, login, login, url, "4.4.1" });
 		return id;
+	}
+
+	/** Creates a bug as alice on the stand-in; fields are name, value pairs. Returns its id. */
+	protected static int createBug(String... fields) throws Exception {
+		XMLRPCClient client = new XMLRPCClient(URI.create(url + "/xmlrpc.cgi"));
+		client.callEx("User.login", new Object[] { Map.of("login", ALICE, "password", ALICE_PASSWORD) });
+		Map<String, Object> bug = new HashMap<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			bug.put(fields[i], fields[i + 1]);
+		}
+		return (Integer) ((Map<?, ?>) client.callEx("Bug.create", new Object[] { bug })).get("id");
 	}
 
 	protected static String query(String sql, String... args) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.xmlrpc.android.XMLRPCClient;
 
 import java.net.URI;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -85,21 +84,12 @@ public class CommentBugTest extends BugzillaTestBase {
 	@Test
 	public void skipsBlankCommentsAndRefusesAnEmptyOne() throws Exception {
 		storeServer(ALICE, ALICE_PASSWORD, "success");
-		XMLRPCClient client = new XMLRPCClient(URI.create(url + "/xmlrpc.cgi"));
-		Map<String, Object> m = new HashMap<>();
-		m.put("login", ALICE);
-		m.put("password", ALICE_PASSWORD);
-		client.callEx("User.login", new Object[] { m });
-		m.clear();
-		m.put("product", "Web Portal");
-		m.put("component", "Login Page");
-		m.put("version", "unspecified");
-		m.put("summary", "Created without a description");
-		m.put("id", ((Map<?, ?>) client.callEx("Bug.create", new Object[] { m })).get("id"));
-		m.put("comment", "Only this one shows.");
-		client.callEx("Bug.add_comment", new Object[] { m });
+		int id = createBug("product", "Web Portal", "component", "Login Page", "version", "unspecified",
+				"summary", "Created without a description");
+		new XMLRPCClient(URI.create(url + "/xmlrpc.cgi")).callEx("Bug.add_comment",
+				new Object[] { Map.of("id", id, "comment", "Only this one shows.") });
 
-		BugzillaCommentBugActivity a = comments(commentsOf((Integer) m.get("id")));
+		BugzillaCommentBugActivity a = comments(commentsOf(id));
 		assertTrue(rows(a).matches("#\\d+ alice@example.com: Only this one shows.\n"));
 
 		Dialog dialog = addComment(a, "   ");

@@ -11,12 +11,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.xmlrpc.android.XMLRPCClient;
-
-import java.net.URI;
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,17 +27,8 @@ public class EditBugTest extends BugzillaTestBase {
 	@Test
 	public void prefillsTheBugAndUpdatesItKeepingItsVersion() throws Exception {
 		storeServer(ALICE, ALICE_PASSWORD, "success");
-		XMLRPCClient client = new XMLRPCClient(URI.create(url + "/xmlrpc.cgi"));
-		Map<String, Object> m = new HashMap<>();
-		m.put("login", ALICE);
-		m.put("password", ALICE_PASSWORD);
-		client.callEx("User.login", new Object[] { m });
-		m.clear();
-		String[] kv = { "product", "Kitchen Timer", "component", "Display", "version", "2.0", "summary", "Display dims too early",
-				"priority", "P2", "severity", "minor" };
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		int id = (Integer) ((Map<?, ?>) client.callEx("Bug.create", new Object[] { m })).get("id");
+		int id = createBug("product", "Kitchen Timer", "component", "Display", "version", "2.0", "summary", "Display dims too early",
+				"priority", "P2", "severity", "minor");
 
 		BugzillaEditBugActivity a = open(BugzillaEditBugActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BugzillaEditBugActivity.class).putExtra("bug_id", id));

@@ -14,14 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.URL;
-import java.util.Map;
-
-import org.apache.xmlrpc.client.XmlRpcClient;
-import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,21 +24,10 @@ public class MyBugTest extends BugzillaTestBase {
 	/** Alice's open bugs become 1 (Kitchen Timer/Alarm, assigned), 3 (Web Portal/Login Page) and 4 (Kitchen Timer/Display), both reported. */
 	@BeforeClass
 	public static void createBugs() throws Exception {
-		CookieHandler old = CookieHandler.getDefault();
-		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-		try {
-			XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-			config.setServerURL(new URL(url + "/xmlrpc.cgi"));
-			XmlRpcClient rpc = new XmlRpcClient();
-			rpc.setConfig(config);
-			rpc.execute("User.login", new Object[] { Map.of("login", ALICE, "password", ALICE_PASSWORD) });
-			rpc.execute("Bug.create", new Object[] { Map.of("product", "Web Portal", "component", "Login Page", "version", "unspecified",
-					"summary", "Password field accepts spaces", "severity", "enhancement", "description", "d") });
-			rpc.execute("Bug.create", new Object[] { Map.of("product", "Kitchen Timer", "component", "Display", "version", "2.0",
-					"summary", "Digits flicker when dimmed", "severity", "normal", "description", "d") });
-		} finally {
-			CookieHandler.setDefault(old);
-		}
+		createBug("product", "Web Portal", "component", "Login Page", "version", "unspecified",
+				"summary", "Password field accepts spaces", "severity", "enhancement", "description", "d");
+		createBug("product", "Kitchen Timer", "component", "Display", "version", "2.0",
+				"summary", "Digits flicker when dimmed", "severity", "normal", "description", "d");
 	}
 
 	private static BugzillaMyBugActivity loaded(BugzillaMyBugActivity my) {
