@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -703,9 +704,8 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 		
 			if(!word.equals(""))
 			{
-				// Spaces become %20. '#' is removed because it would end the query part of the
-				// URL.
-				String url=send_url + "/buglist.cgi?product=" + product.replaceAll(" ", "%20") + "&query_format=advanced&short_desc=" + word.replaceAll(" ", "%20").replaceAll("#", "") + "&short_desc_type=" + contains +"&limit="+count+"&title=Bug%20List&ctype=atom";
+				// Product and word are percent-encoded.
+				String url=send_url + "/buglist.cgi?product=" + Uri.encode(product) + "&query_format=advanced&short_desc=" + Uri.encode(word) + "&short_desc_type=" + contains +"&limit="+count+"&title=Bug%20List&ctype=atom";
 				get_custom_query_bugs(url);
 					
 			}
@@ -713,16 +713,16 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 			{
 				// With no word, the search filters only by the selected product and sends no
 				// short_desc.
-				String url= send_url + "/buglist.cgi?product=" + product.replaceAll(" ", "%20") + "&query_format=advanced"+"&limit="+count+"&title=Bug%20List&ctype=atom";
+				String url= send_url + "/buglist.cgi?product=" + Uri.encode(product) + "&query_format=advanced"+"&limit="+count+"&title=Bug%20List&ctype=atom";
 				get_custom_query_bugs(url);
 			}
 			
 		}
 		else if(radio_txt.equals("info"))
 		{
-			 word=info_word_edit.getText().toString().trim().replaceAll(" ", "%20").replaceAll("#", "");
-			 // Commas are percent-encoded, so "1,2,3" is sent as "1%2C2%2C3".
-			 id=info_id_edit.getText().toString().trim().replaceAll(",", "%2C");
+			 word=Uri.encode(info_word_edit.getText().toString().trim());
+			 // The ids are percent-encoded, so "1, 2" is sent as "1%2C%202".
+			 id=Uri.encode(info_id_edit.getText().toString().trim());
 			 contains=getdesctype(2);
 			 include=getincludetype();
 			 
@@ -786,7 +786,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 			// through to the last branch.
 			if(!word.equals("") && !final_result.equals(""))
 			{
-				String url=send_url + "/buglist.cgi?emailtype1="+people_con+final_result+"&query_format=advanced&email1=" + word.replaceAll(" ", "%20").replaceAll("#", "")+"&limit="+count+"&title=Bug%20List&ctype=atom";
+				String url=send_url + "/buglist.cgi?emailtype1="+people_con+final_result+"&query_format=advanced&email1=" + Uri.encode(word)+"&limit="+count+"&title=Bug%20List&ctype=atom";
 				get_custom_query_bugs(url);
 			}
 			else if(!word.equals("") && final_result.equals(""))
@@ -1007,7 +1007,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 						sev1=sev[1].split("Creation date");
 						
 						//For Bug id
-						String[] summary=XMLRPCClient.title.get(i).toString().trim().split("] ");
+						String[] summary=XMLRPCClient.title.get(i).toString().trim().split("] ", 2);
 						String[] id_comes=summary[0].trim().split("Bug ");
 	
 						// An id that was already added is skipped, so each bug id appears only
@@ -1015,8 +1015,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 						if(!id_list.contains(Integer.parseInt(id_comes[1])))
 						{
 							String smry="";
-							// Any later "] " pieces are joined back without the separator, so the
-							// summary loses those two characters.
+							// Only the first "] " was split off, so the summary stays whole.
 							for(int k=1;k<summary.length;k++)
 								smry+=summary[k].trim();
 							

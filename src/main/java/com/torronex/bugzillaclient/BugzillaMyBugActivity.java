@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1035,9 +1036,9 @@ public class BugzillaMyBugActivity extends Activity {
 
 				// The address ends up like
 				// "<url>/buglist.cgi?bug_status=NEW&...&emailassigned_to1=1&emailtype1=exact&email1=a%20b&ctype=atom".
-				// Spaces in the user name become %20 and '#' is removed. ctype=atom asks Bugzilla
+				// The user name is percent-encoded. ctype=atom asks Bugzilla
 				// for the list as an Atom feed.
-				mybug_url += "emailtype1=exact&email1=" + user_name.replaceAll(" ", "%20").replaceAll("#", "") + "&ctype=atom";
+				mybug_url += "emailtype1=exact&email1=" + Uri.encode(user_name) + "&ctype=atom";
 
 				Log.v("mybug_url--",""+mybug_url);
 
@@ -1140,10 +1141,9 @@ public class BugzillaMyBugActivity extends Activity {
 							String[] sev = values.split("Severity");
 							sev1 = sev[1].split("Creation date");
 
-							// Summary pieces after the first "] " are trimmed and joined with no
-							// separator. A summary that itself contains "] " therefore loses that
-							// bracket and space.
-							String[] summary=  XMLRPCClient.title.get(i).toString().trim().split("] ");
+							// Only the first "] " is split off, so a summary that itself
+							// contains "] " stays whole.
+							String[] summary=  XMLRPCClient.title.get(i).toString().trim().split("] ", 2);
 							String[] id_comes = summary[0].trim().split("Bug ");
 
 							// The feed can repeat a bug id, and id_list keeps only its first

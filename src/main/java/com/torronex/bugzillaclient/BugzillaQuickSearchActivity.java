@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -554,10 +555,9 @@ public class BugzillaQuickSearchActivity extends Activity{
     			alert.showAlertDialog(BugzillaQuickSearchActivity.this,"Error", client.faultString.trim(), false);
     			}
     		} else if (json.has("id")) {
-    			// Spaces become %20 and '#' is removed before the text goes into the query string.
-    			// For example, "crash on #start" becomes "crash%20on%20start". No other characters
-    			// are encoded.
-    			String str = edit_search_quick.getText().toString().trim().replaceAll(" ", "%20").replaceAll("#", ""); 
+    			// The text is percent-encoded before it goes into the query string.
+    			// For example, "crash on #start" becomes "crash%20on%20%23start".
+    			String str = Uri.encode(edit_search_quick.getText().toString().trim()); 
     			
     			if(str.equals("")||str.length()==0){
     				Toast.makeText(getBaseContext(), "Please enter content for quick search.",Toast.LENGTH_SHORT).show();
@@ -654,13 +654,12 @@ public class BugzillaQuickSearchActivity extends Activity{
 		    			    // Given the title "[Bug 123] Crash on start", splitting on "] " gives
 		    			    // "[Bug 123" and "Crash on start". Splitting the first part on "Bug "
 		    			    // gives 123.
-		    			    String[] summary = XMLRPCClient.title.get(i).toString().trim().split("] ");
+		    			    String[] summary = XMLRPCClient.title.get(i).toString().trim().split("] ", 2);
 		    			    String[] id_comes = summary[0].trim().split("Bug ");
 		    			    // A bug id that appears more than once in the feed is kept only once.
 		    			    if(!id_list.contains(Integer.parseInt(id_comes[1]))){
 			    			    smry = "";
-			    			    // Summary pieces after the first are trimmed and joined with no
-			    			    // separator.
+			    			    // Only the first "] " was split off, so the summary stays whole.
 			    			    for(int k=1;k<summary.length;k++){
 			    			    	smry = smry+summary[k].trim();
 			    			    }

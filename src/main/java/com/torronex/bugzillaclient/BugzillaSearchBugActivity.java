@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -335,17 +336,16 @@ public class BugzillaSearchBugActivity extends Activity
 								if (Build.VERSION.SDK_INT >= 11) 
 								{
 									// The status is lowercased and wrapped in double underscores,
-									// so "Open" becomes "bug_status=__open__". Only spaces are
-									// encoded as %20, and '#' is removed because it would start a
-									// URL fragment. For example, the keyword "crash on start" is
-									// sent as "crash%20on%20start".
-									new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + product_txt.replaceAll(" ","%20")
-											+ "&content=" + keyword.replaceAll(" ","%20").replaceAll("#", "") + "&ctype=atom").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+									// so "Open" becomes "bug_status=__open__". Product and keyword
+									// are percent-encoded. For example, the keyword "crash on start"
+									// is sent as "crash%20on%20start".
+									new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + Uri.encode(product_txt)
+											+ "&content=" + Uri.encode(keyword) + "&ctype=atom").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} 
 								else 
 								{
-									new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + product_txt.replaceAll(" ","%20")
-											+ "&content=" + keyword.replaceAll(" ","%20").replaceAll("#", "") + "&ctype=atom").execute();
+									new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + Uri.encode(product_txt)
+											+ "&content=" + Uri.encode(keyword) + "&ctype=atom").execute();
 								}
 							} 
 							else
@@ -377,13 +377,13 @@ public class BugzillaSearchBugActivity extends Activity
 					{
 						if (Build.VERSION.SDK_INT >= 11) 
 						{
-							new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + product_txt.replaceAll(" ","%20")
-									+ "&content=" + keyword.replaceAll(" ","%20").replaceAll("#", "") + "&ctype=atom").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + Uri.encode(product_txt)
+									+ "&content=" + Uri.encode(keyword) + "&ctype=atom").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} 
 						else 
 						{
-							new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + product_txt.replaceAll(" ","%20")
-									+ "&content=" + keyword.replaceAll(" ","%20").replaceAll("#", "") + "&ctype=atom").execute();
+							new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + Uri.encode(product_txt)
+									+ "&content=" + Uri.encode(keyword) + "&ctype=atom").execute();
 						}
 					} 
 					else
@@ -1093,7 +1093,7 @@ public class BugzillaSearchBugActivity extends Activity
 								// A title such as "[Bug 123] Crash on start" splits on "] " into
 								// ["[Bug 123", "Crash on start"]. Splitting the first part on "Bug
 								// " gives ["[", "123"], so id_comes[1] is the bug number.
-								String summary[] = XMLRPCClient.title.get(i).toString().trim().split("] ");
+								String summary[] = XMLRPCClient.title.get(i).toString().trim().split("] ", 2);
 								String id_comes[] = summary[0].trim().split("Bug ");
 								
 								// A bug id that occurs more than once is added only the first
@@ -1102,9 +1102,8 @@ public class BugzillaSearchBugActivity extends Activity
 								{
 								
 								String smry = "";
-								// The pieces after the first "] " are trimmed and joined with
-								// nothing between them, so a title "[Bug 5] a] b" yields the
-								// summary "ab".
+								// Only the first "] " is split off, so a title "[Bug 5] a] b"
+								// yields the summary "a] b".
 								for(int k=1;k<summary.length;k++)
 								{
 									smry = smry + summary[k].trim();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +41,12 @@ public class SearchBugTest extends BugzillaTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (button == DialogInterface.BUTTON_POSITIVE)
 			waitUntil(() -> list.getAdapter() != before);
+	}
+
+	@BeforeClass
+	public static void createBugs() throws Exception {
+		createBug("product", "Kitchen Timer", "component", "Display", "version", "2.0",
+				"summary", "[meta] Crash in the C++ exporter", "description", "R&D build only.");
 	}
 
 	private static BugzillaSearchBugActivity openSearch() {
@@ -91,6 +98,18 @@ public class SearchBugTest extends BugzillaTestBase {
 		status.setSelection(0);
 		a.findViewById(R.id.search_bug).performClick();
 		answer(ask, DialogInterface.BUTTON_POSITIVE, list);
-		assertEquals("1", ids(list));
+		assertEquals("3 1", ids(list));
+	}
+
+	/** Issue 10: typed text goes out whole, and a summary holding "] " is listed whole. */
+	@Test
+	public void keywordIsSentEncodedAndSummaryStaysWhole() {
+		BugzillaSearchBugActivity a = openSearch();
+		((EditText) a.findViewById(R.id.keyword_edit)).setText("R&D");
+		a.findViewById(R.id.search_bug).performClick();
+		ListView list = a.findViewById(R.id.search_bug_list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals("3", ids(list));
+		assertEquals("[meta] Crash in the C++ exporter", text(list.getAdapter().getView(0, null, list), R.id.summary_text));
 	}
 }
