@@ -351,7 +351,7 @@ public class BugzillaStandIn {
 		b.f.put("component", str(in, "component"));
 		b.f.put("version", str(in, "version"));
 		b.f.put("status", or(str(in, "status"), "CONFIRMED"));
-		b.f.put("resolution", "");
+		b.f.put("resolution", str(in, "resolution"));
 		b.f.put("creator", reporter.login);
 		b.f.put("assigned_to", or(str(in, "assigned_to"), p.components.get(str(in, "component"))));
 		b.f.put("severity", or(str(in, "severity"), "normal"));

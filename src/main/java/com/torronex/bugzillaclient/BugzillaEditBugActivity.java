@@ -106,7 +106,7 @@ public class BugzillaEditBugActivity extends Activity {
 	
 	String finalresult;
 	
-	String XML,geturl,summary,product,component,bugid, bugstatus,repoter,assigned_to,severity_t,rep_platform,op_sys_t,priority,version_t,error="";
+	String XML,geturl,summary,product,component,bugid, bugstatus,repoter,assigned_to,severity_t,rep_platform,op_sys_t,priority,version_t,error="",resolution_t="";
 	
 	@Override
 	public void onBackPressed()
@@ -797,6 +797,10 @@ public class BugzillaEditBugActivity extends Activity {
 							bugstatus = b.getString("status").trim();		
 						}
 						
+						if(b.has("resolution")){
+							resolution_t = b.getString("resolution").trim();
+						}
+						
 						if(b.has("reporter")){
 							repoter = b.getString("reporter").trim();	
 						}
@@ -884,6 +888,9 @@ public class BugzillaEditBugActivity extends Activity {
 				platform_spinner.setText(rep_platform);
 				summary_edit.setText(summary);
 				status_spinner.setText(bugstatus);
+				if(!resolution_t.equals("")){
+					resolution_spinner.setText(resolution_t);
+				}
 				
 				default_asini.setVisibility(View.GONE);
 				cc_edit.setVisibility(View.GONE);
