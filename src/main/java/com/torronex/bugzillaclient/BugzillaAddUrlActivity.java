@@ -297,7 +297,12 @@ public class BugzillaAddUrlActivity extends Activity {
     	        	}
     	        	c.close();
     	        	if (total == 0) {
-    	        	uri = URI.create(srvrurl+"/xmlrpc.cgi");
+    	        	try {
+    	        		uri = URI.create(srvrurl+"/xmlrpc.cgi");
+    	        	} catch (IllegalArgumentException e) {
+    	        		Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
+    	        		return;
+    	        	}
     	        	client = new XMLRPCClient(uri);
     	        	Map loginMap = new HashMap();
 					loginMap.put("login", usrname);
@@ -396,6 +401,13 @@ public class BugzillaAddUrlActivity extends Activity {
 	    	}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() { 
 		finish();
@@ -570,6 +582,7 @@ public class BugzillaAddUrlActivity extends Activity {
 							stmt.bindString(6, usrname);
 							stmt.bindString(7, version);
 							stmt.execute();
+							stmt.close();
 							Toast.makeText(getBaseContext(), "Successfully added", Toast.LENGTH_SHORT).show();
 							Intent ide = new Intent(BugzillaAddUrlActivity.this,BugzillaListUrlActivity.class);
 							ide.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -256,6 +256,12 @@ public class BugzillaBookMarkActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Same rule as the back icons: close when nothing was deleted, otherwise reopen the bug
 		// list.

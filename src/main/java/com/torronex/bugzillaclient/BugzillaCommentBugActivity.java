@@ -73,6 +73,7 @@ public class BugzillaCommentBugActivity extends Activity {
 	private SQLiteDatabase db;
 	Gson gson;
 	ProgressDialog pDialog;// for progress dialog box
+	Dialog dialog;// the add comment dialog
 	String geturl, finalresult;
 	Bitmap bmp;
 	String cmnt = "";
@@ -167,7 +168,7 @@ public class BugzillaCommentBugActivity extends Activity {
 					mDrawer.animateClose();
 					info_bug_cmt.setImageResource(R.drawable.info_arrow1);
 				}
-				final Dialog dialog = new Dialog(BugzillaCommentBugActivity.this);
+				dialog = new Dialog(BugzillaCommentBugActivity.this);
 				dialog.setContentView(R.layout.comment_add_dialog);
 				dialog.setTitle("Add Comment");
 				dialog.setCanceledOnTouchOutside(false);
@@ -417,6 +418,12 @@ public class BugzillaCommentBugActivity extends Activity {
 			layoutParams.setMargins(0, 0, 0, 30);
 			mDrawer.setLayoutParams(layoutParams); // causes layout update
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 	/**
@@ -954,8 +961,9 @@ public class BugzillaCommentBugActivity extends Activity {
 			} else {
 				Toast.makeText(BugzillaCommentBugActivity.this.getBaseContext(),
 						"Added successfully.", Toast.LENGTH_SHORT).show();
-				// On success, this screen is relaunched with CLEAR_TOP so the new comment is
-				// fetched again from the server. The add dialog is never dismissed on this path.
+				// On success, the add dialog is closed and this screen is relaunched with
+				// CLEAR_TOP so the new comment is fetched again from the server.
+				dialog.dismiss();
 				Intent ide = new Intent(BugzillaCommentBugActivity.this,
 						BugzillaCommentBugActivity.class);
 				// The new intent carries only bug_id, not the "My" extra.

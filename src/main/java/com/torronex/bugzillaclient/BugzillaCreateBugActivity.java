@@ -1056,6 +1056,12 @@ public class BugzillaCreateBugActivity extends Activity {
 
 
 	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}

@@ -984,7 +984,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 				{	
 					id_list=new ArrayList<Integer>();
 					MyBugs mybugs;
-					mybug = new ArrayList<MyBugs>();
+					ArrayList<MyBugs> parsed_bugs = new ArrayList<MyBugs>();
 					// The title and content lists are read at the same index. The loop is bounded
 					// by title's size, so content must hold at least that many entries.
 					for (int i = 0; i < XMLRPCClient.title.size(); i++) 
@@ -994,8 +994,8 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 						// between "Component" and the first "Assignee", and severity is the text
 						// after the first "Severity" up to "Creation date" or "Target Milestone",
 						// whichever comes first. If any label is missing, the indexing below
-						// throws, the catch at the end logs it, and the list and layout are left
-						// as they were.
+						// throws, the catch at the end shows an error, and mybug, the list and
+						// the layout are left as they were.
 						String values = Html.fromHtml(XMLRPCClient.content.get(i)).toString().trim();
 						String[] pro=values.split("Component");
 						pro1=pro[0].split("Product");
@@ -1022,9 +1022,10 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 							id_list.add(Integer.parseInt(id_comes[1]));
 							
 							mybugs=new MyBugs(Integer.parseInt(id_comes[1].trim()),smry,pro1[1].trim(),com1[1].trim(),false,sev1[0].split("Target Milestone")[0].trim());
-							mybug.add(mybugs);
+							parsed_bugs.add(mybugs);
 						}
 					}
+					mybug = parsed_bugs;
 					
 					// A new adapter is made for every successful search. It reads mybug directly,
 					// so it always shows the current list.
@@ -1036,6 +1037,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 						query_con_lay.setVisibility(View.GONE);
 						show_query_search.setVisibility(View.VISIBLE);
 						Collections.sort(mybug,new SortMyBugadapter());
+						num = -1;
 						adapter1 = new ItemAdapter();
 						mListView.setAdapter(adapter1);
 					}
@@ -1052,6 +1054,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 				catch (Exception e) 
 				{
 					Log.v("Exception--", e+"");
+					Toast.makeText(getBaseContext(),"Error Occured. Please try again", Toast.LENGTH_SHORT).show();
 				}
 				
 			} else {
@@ -1516,5 +1519,11 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 }

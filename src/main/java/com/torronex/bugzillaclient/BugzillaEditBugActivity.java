@@ -109,6 +109,13 @@ public class BugzillaEditBugActivity extends Activity {
 	String XML,geturl,summary,product,component,bugid, bugstatus,repoter,assigned_to,severity_t,rep_platform,op_sys_t,priority,version_t,error="",resolution_t="";
 	
 	@Override
+	protected void onDestroy()
+	{
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		finish();		

@@ -257,6 +257,12 @@ public class BugzillaIndividualBugActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!intent.hasExtra("edit")) {
 			finish();

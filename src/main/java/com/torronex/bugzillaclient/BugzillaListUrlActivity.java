@@ -725,6 +725,7 @@ public class BugzillaListUrlActivity extends Activity
 								new LoginData(server.getUrl() + "/xmlrpc.cgi", loginMap).execute(new String[] {});
 							}
 						} else {
+							login_bool = false;
 							Toast.makeText(getBaseContext(),
 									"Please connect to working internet connection.", Toast.LENGTH_SHORT).show();
 						}
@@ -768,17 +769,17 @@ public class BugzillaListUrlActivity extends Activity
 		protected JSONObject doInBackground(String... args)
 		{
 			JSONObject jObjOut = null;
-			uri = URI.create(url);
-
-			client = new XMLRPCClient(uri);
-			Gson gson = new Gson();
 			try
 			{
+				uri = URI.create(url);
+
+				client = new XMLRPCClient(uri);
+				Gson gson = new Gson();
 				 Object loginResult = client.callEx("User.login",new Object[] { inputMap });
 				 String loginjson = gson.toJson(loginResult);
 				 jObjOut = new JSONObject(loginjson);
 				
-			} catch (XMLRPCException e)
+			} catch (XMLRPCException | IllegalArgumentException e)
 			{
 				
 				e.printStackTrace();
@@ -1014,6 +1015,13 @@ public class BugzillaListUrlActivity extends Activity
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		db.close();
+		super.onDestroy();
 	}
 
 	public void onBackPressed()

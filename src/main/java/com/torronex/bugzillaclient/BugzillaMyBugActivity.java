@@ -1107,17 +1107,17 @@ public class BugzillaMyBugActivity extends Activity {
 				if (XMLRPCClient.title != null && XMLRPCClient.content != null ){
 					try
 					{
-						// Both lists are replaced, not cleared. The adapters read the mybug field
-						// on every call, so a new adapter must be set, as below, before the new
-						// data shows.
+						// The bugs are parsed into a new list that replaces mybug only when every
+						// entry has been read. The adapters read the mybug field on every call, so
+						// a new adapter must be set, as below, before the new data shows.
 						id_list = new ArrayList<Integer>();
-						mybug = new ArrayList<MyBugs>();
+						ArrayList<MyBugs> parsed_bugs = new ArrayList<MyBugs>();
 
 						// Each feed entry is parsed by splitting on fixed labels. For example, the
 						// title "[Bug 123] Crash on start" splits on "] " into "[Bug 123" and
 						// "Crash on start", and "[Bug 123" splits on "Bug " into "[" and "123".
 						// Any entry that does not follow this layout throws. The catch below then
-						// logs the exception and the list view is not rebuilt.
+						// shows an error, and mybug keeps the last result.
 						for (int i = 0; i < XMLRPCClient.title.size(); i++)
 						{
 							// Product, component and severity are read from the text of the feed entry
@@ -1158,9 +1158,10 @@ public class BugzillaMyBugActivity extends Activity {
 
 								id_list.add(Integer.parseInt(id_comes[1]));
 								MyBugs mybugs = new MyBugs(Integer.parseInt(id_comes[1].trim()),smry,pro1[1].trim(),com1[1].trim(),false,sev1[0].split("Target Milestone")[0].trim());
-								mybug.add(mybugs);
+								parsed_bugs.add(mybugs);
 							}
 						}
+						mybug = parsed_bugs;
 
 						// The sort follows the label of the checked radio button. A label other
 						// than the three matched here leaves the feed order.
@@ -1185,6 +1186,7 @@ public class BugzillaMyBugActivity extends Activity {
 						}
 					}catch (Exception e) {
 						Log.v("Exception--","" +e);
+						Toast.makeText(getBaseContext(), "Error Occured. Please try again", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else{
@@ -1338,6 +1340,7 @@ public class BugzillaMyBugActivity extends Activity {
 						stmt.bindString(5, mybugs.getComponent());
 						stmt.bindString(6, severity);
 						stmt.execute();
+						stmt.close();
 						Toast.makeText(getBaseContext(), "Bug bookmarked", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -1511,6 +1514,7 @@ public class BugzillaMyBugActivity extends Activity {
 						stmt.bindString(5, mybugs.getComponent());
 						stmt.bindString(6, severity);
 						stmt.execute();
+						stmt.close();
 						Toast.makeText(getBaseContext(), "Bug bookmarked", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -1589,6 +1593,12 @@ public class BugzillaMyBugActivity extends Activity {
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back goes to the url list with CLEAR_TOP rather than finishing this screen directly.
 	 */

@@ -628,11 +628,11 @@ public class BugzillaQuickSearchActivity extends Activity{
 	    			}
 	    		} else if (json.has("status")) {
 	    			try {
-		    			// Both lists are replaced before parsing. If parsing throws, the catch
-		    			// below only logs, so mybug keeps the bugs parsed so far and the list view
-		    			// is not updated.
+		    			// The bugs are parsed into a new list that replaces mybug once every
+		    			// entry is read. If parsing throws, the catch below shows an error and
+		    			// mybug keeps the last result.
 		    			id_list = new ArrayList<Integer>();
-		    			mybug = new ArrayList<MyBugs>();
+		    			ArrayList<MyBugs> parsed_bugs = new ArrayList<MyBugs>();
 		    			String smry = "";
 
 		    			// Parse product, component and severity out of each feed entry
@@ -665,9 +665,10 @@ public class BugzillaQuickSearchActivity extends Activity{
 			    			    }
 		    			    	id_list.add(Integer.parseInt(id_comes[1]));
 			    			    MyBugs mybugs = new MyBugs(Integer.parseInt(id_comes[1].trim()),smry,pro1[1].trim(),com1[1].trim(),false,sev1[0].split("Target Milestone")[0].trim());
-			    			    mybug.add(mybugs);
+			    			    parsed_bugs.add(mybugs);
 		    			    }
 			    	    }
+		    			mybug = parsed_bugs;
 		    			
 		    			// An empty result shows the info text in place of the list.
 		    			if(mybug.size()>0){
@@ -685,6 +686,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 		    			}
 	    			} catch(Exception e) {
 	    				Log.v("Exception--",""+e);
+	    				Toast.makeText(getBaseContext(), "Error Occured. Please try again",Toast.LENGTH_SHORT).show();
 	    			}
 	    		} else {
 	    			Toast.makeText(getBaseContext(), "Error Occured. Please try again",Toast.LENGTH_SHORT).show();
@@ -979,6 +981,12 @@ public class BugzillaQuickSearchActivity extends Activity{
 	       public ImageView img_book;
         }
      }
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed(){

@@ -676,7 +676,6 @@ public class BugzillaSearchBugActivity extends Activity
 						{
 							search_bug_inf_txt.setVisibility(View.GONE);
 							search_con_lay.setVisibility(View.VISIBLE);
-							search_layout.setVisibility(View.VISIBLE);
 							
 							// The ids are copied into an Integer[] and passed under "ids" to
 							// Product.get.
@@ -830,6 +829,7 @@ public class BugzillaSearchBugActivity extends Activity
 						
 						product_spinner.setAdapter(product_adapter);
 						product_spinner.setSelection(0);
+						search_layout.setVisibility(View.VISIBLE);
 						
 					}
 					else
@@ -1064,11 +1064,11 @@ public class BugzillaSearchBugActivity extends Activity
 					try 
 					{
 						
-							// The lists are replaced rather than cleared. The new ItemAdapter
-							// created below reads the mybug field, so it shows only this search's
-							// results.
+							// The results are parsed into a new list that replaces mybug once
+							// every entry is read. The new ItemAdapter created below reads the
+							// mybug field, so it shows only this search's results.
 							id_list  = new ArrayList<Integer>();
-							mybug  = new ArrayList<MyBugs>();
+							ArrayList<MyBugs> parsed_bugs  = new ArrayList<MyBugs>();
 							
 							// The loop runs over XMLRPCClient.title and reads XMLRPCClient.content
 							// at the same index, so content must hold at least as many entries as
@@ -1080,8 +1080,8 @@ public class BugzillaSearchBugActivity extends Activity
 								// normal Target Milestone --- Creation date ...", pro[0] is
 								// "Product Foo ", and splitting it on "Product" gives ["", " Foo
 								// "], so pro1[1] is "Foo". An entry missing any of these labels
-								// throws an index error into the catch below, which only logs it,
-								// so the remaining entries are not added.
+								// throws an index error into the catch below, which shows an error
+								// and leaves mybug and the list as they were.
 								String values = Html.fromHtml(XMLRPCClient.content.get(i)).toString().trim();
 								String pro[] = values.split("Component");
 								pro1 = pro[0].split("Product");
@@ -1117,9 +1117,10 @@ public class BugzillaSearchBugActivity extends Activity
 								// date" and then before "Target Milestone" is " normal ", which
 								// trims to "normal".
 								MyBugs mybugs = new MyBugs(Integer.parseInt(id_comes[1].trim()),smry,pro1[1].trim(),com1[1].trim(),false,sev1[0].split("Target Milestone")[0].trim());
-								mybug.add(mybugs);
+								parsed_bugs.add(mybugs);
 							}
 								}
+							mybug = parsed_bugs;
 								
 							// Both branches hide the search form and show show_search, so the user
 							// can reopen the form from either state.
@@ -1137,6 +1138,7 @@ public class BugzillaSearchBugActivity extends Activity
 								// sorted order.
 								Collections.sort(mybug,new SortMyBugadapter());
 
+								num = -1;
 								adapter1 = new ItemAdapter();
 								mListView.setAdapter(adapter1);
 							}
@@ -1155,6 +1157,7 @@ public class BugzillaSearchBugActivity extends Activity
 					catch (Exception e) 
 					{
 						Log.v("Exception--", "" + e);
+						Toast.makeText(BugzillaSearchBugActivity.this.getBaseContext(),"Error Occured. Please try again", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -1163,5 +1166,12 @@ public class BugzillaSearchBugActivity extends Activity
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		db.close();
+		super.onDestroy();
 	}
 }

@@ -290,6 +290,12 @@ public class BugzillaSettingsActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}

@@ -45,9 +45,13 @@ public class AddUrlTest extends BugzillaTestBase {
 	}
 
 	@Test
-	public void refusesAMissingFieldAndAStoredServer() {
+	public void refusesAMissingFieldAMalformedUrlAndAStoredServer() {
 		submit("Work", url, ALICE, "");
 		assertEquals("Please fill all the fields.", ShadowToast.getTextOfLatestToast());
+
+		submit("Work", url + "/bugs|old", ALICE, ALICE_PASSWORD);
+		assertEquals("Error occured.Please check the details.", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", query("SELECT count(*) FROM total_urls"));
 
 		storeServer(ALICE, ALICE_PASSWORD, "success");
 		submit("Other", url, ALICE, ALICE_PASSWORD);

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
 import android.widget.AdapterView;
@@ -99,6 +102,27 @@ public class ListUrlTest extends BugzillaTestBase {
 				query("SELECT names||'|'||urls||'|'||username||'|'||password||'|'||authenticate_username FROM total_urls WHERE id = " + id));
 		assertEquals("Home - bob@example.com", text(row(screen, 0), R.id.user_text));
 		assertEquals("Online", text(row(screen, 0), R.id.status_text));
+	}
+
+	/** Issue 16: a Check Server run offline does not turn a later edit into a check. */
+	@Test
+	public void editAfterAnOfflineCheckIsStillSaved() {
+		storeServer(ALICE, ALICE_PASSWORD, "success");
+		BugzillaListUrlActivity screen = open(BugzillaListUrlActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		longPress(screen, 0, 2);
+		confirm();
+		assertEquals("Please connect to working internet connection.", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		longPress(screen, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.name_dialog)).setText("Home");
+		((EditText) dialog.findViewById(R.id.url_dialog1)).setText(ALICE_PASSWORD);
+		dialog.findViewById(R.id.dialog_yes).performClick();
+		waitUntil(() -> "Home".equals(query("SELECT names FROM total_urls")));
 	}
 
 	@Test

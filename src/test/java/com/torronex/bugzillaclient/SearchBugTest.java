@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +17,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchBugTest extends BugzillaTestBase {
 
@@ -99,6 +107,23 @@ public class SearchBugTest extends BugzillaTestBase {
 		a.findViewById(R.id.search_bug).performClick();
 		answer(ask, DialogInterface.BUTTON_POSITIVE, list);
 		assertEquals("3 1", ids(list));
+	}
+
+	/** Issue 16: when the product details never come, no search form is offered with no product to read. */
+	@Test
+	public void noSearchFormWhenTheProductDetailsFail() {
+		storeServer(ALICE, ALICE_PASSWORD, "success");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		// The network goes as the second task, the product list request, starts, so the details request never runs.
+		AtomicInteger tasks = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (tasks.incrementAndGet() == 2)
+				shadowOf(cm).setActiveNetworkInfo(null);
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		});
+		BugzillaSearchBugActivity a = open(BugzillaSearchBugActivity.class);
+		waitUntil(() -> "Please connect to working internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.search_layout).getVisibility());
 	}
 
 	/** Issue 10: typed text goes out whole, and a summary holding "] " is listed whole. */
