@@ -309,7 +309,7 @@ public class BugzillaAddUrlActivity extends Activity {
 					loginMap.put("password", usrpass);
 					 if (com.torronex.bugzillaclient.assist.Utils.connectivity(BugzillaAddUrlActivity.this)) {
 				        	
-				        	 if (android.os.Build.VERSION.SDK_INT >= 11)
+				        	 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				        	 new LoginData(srvrurl+"/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]); 
 				        	 else
 				        		 new LoginData(srvrurl+"/xmlrpc.cgi", loginMap).execute(new String[1]);	        	 
@@ -385,7 +385,7 @@ public class BugzillaAddUrlActivity extends Activity {
 	    				id = json.getInt("id");
 	    				if (com.torronex.bugzillaclient.assist.Utils.connectivity(BugzillaAddUrlActivity.this)) {
 	    	            	
-	    	            	if (android.os.Build.VERSION.SDK_INT >= 11)
+	    	            	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 	    	            	 	new VersionData(srvrurl+"/xmlrpc.cgi").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]); 
 	    	            	else
 	    	            		new VersionData(srvrurl+"/xmlrpc.cgi").execute(new String[1]);
@@ -494,7 +494,7 @@ public class BugzillaAddUrlActivity extends Activity {
 							detailMap.put("ids",id_array);
 							if (com.torronex.bugzillaclient.assist.Utils.connectivity(BugzillaAddUrlActivity.this)) {
 				            	
-				            	if (android.os.Build.VERSION.SDK_INT >= 11)
+				            	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				            	new DetailData(srvrurl+"/xmlrpc.cgi", detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]); 
 				            	else
 				            		new DetailData(srvrurl+"/xmlrpc.cgi", detailMap).execute(new String[1]);

@@ -210,7 +210,7 @@ public class BugzillaCommentBugActivity extends Activity {
 								// From API 11, plain execute() runs tasks one at a time on a
 								// single background thread. The thread pool lets this call run
 								// alongside any other task. Older versions only have execute().
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new BugAddCommentData(
 											send_url + "/xmlrpc.cgi",
 											commentaddMap)
@@ -349,7 +349,7 @@ public class BugzillaCommentBugActivity extends Activity {
 		loginMap.put("password", password);
 
 		if (Utils.connectivity(this)) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new LoginData(send_url + "/xmlrpc.cgi", loginMap)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -519,7 +519,7 @@ public class BugzillaCommentBugActivity extends Activity {
 					Integer[] id_array = { bug_id };
 					commentMap.put("ids", id_array);
 					if (Utils.connectivity(BugzillaCommentBugActivity.this)) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new BugCommentData(send_url + "/xmlrpc.cgi",
 									commentMap)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -859,7 +859,7 @@ public class BugzillaCommentBugActivity extends Activity {
 						Integer[] id_array = { bug_id };
 						bugMap.put("ids", id_array);
 						if (Utils.connectivity(BugzillaCommentBugActivity.this)) {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								new BugDetailData(send_url + "/xmlrpc.cgi", bugMap)
 										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {

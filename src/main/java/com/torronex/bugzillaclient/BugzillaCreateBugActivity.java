@@ -348,8 +348,8 @@ public class BugzillaCreateBugActivity extends Activity {
 
 		default_asini = (EditText) findViewById(R.id.default_asini);
 
-		con_lay.setVisibility(8);
-		txt_lay.setVisibility(8);
+		con_lay.setVisibility(View.GONE);
+		txt_lay.setVisibility(View.GONE);
 
 		product_spinner = (Spinner) findViewById(R.id.product_spinner);
 		component_spinner = (Spinner) findViewById(R.id.component_spinner);
@@ -566,7 +566,7 @@ public class BugzillaCreateBugActivity extends Activity {
 		c1.close();
 
 		if(unsupported_versions.contains(version)){
-			btn_lay.setVisibility(8);
+			btn_lay.setVisibility(View.GONE);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BugzillaCreateBugActivity.this);
 	 		alertDialogBuilder.setTitle("Info!");
 				alertDialogBuilder
@@ -583,13 +583,13 @@ public class BugzillaCreateBugActivity extends Activity {
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
 		}else{
-			btn_lay.setVisibility(0);
+			btn_lay.setVisibility(View.VISIBLE);
 			if (Utils.connectivity(BugzillaCreateBugActivity.this)){
 
 				Map loginMap = new HashMap();
 		    	loginMap.put("login", send_name);
 		    	loginMap.put("password", password);
-		    	if (android.os.Build.VERSION.SDK_INT >= 11)
+		    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			    	new LoginData(send_url+"/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 			    else
 			    	new LoginData(send_url+"/xmlrpc.cgi", loginMap).execute(new String[1]);
@@ -660,7 +660,7 @@ public class BugzillaCreateBugActivity extends Activity {
 									public void onClick(DialogInterface dialog,int id) {
 										dialog.cancel();
 										if (Utils.connectivity(BugzillaCreateBugActivity.this)){
-											if (android.os.Build.VERSION.SDK_INT >= 11)
+											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 												new CreateBugData(send_url+"/xmlrpc.cgi", createMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 										    else
 										    	new CreateBugData(send_url+"/xmlrpc.cgi", createMap).execute(new String[1]);
@@ -681,7 +681,7 @@ public class BugzillaCreateBugActivity extends Activity {
 								alertDialog.show();
 					}else{
 						if (Utils.connectivity(BugzillaCreateBugActivity.this)){
-							if (android.os.Build.VERSION.SDK_INT >= 11)
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 						    	new CreateBugData(send_url+"/xmlrpc.cgi", createMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 						    else
 						    	new CreateBugData(send_url+"/xmlrpc.cgi", createMap).execute(new String[1]);
@@ -753,7 +753,7 @@ public class BugzillaCreateBugActivity extends Activity {
 				if(json.has("id")){
 					Map getMap = new HashMap();
 			        if (Utils.connectivity(BugzillaCreateBugActivity.this)){
-				    	if (android.os.Build.VERSION.SDK_INT >= 11)
+				    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					    	new ProductGetData(send_url+"/xmlrpc.cgi", getMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 					    else
 					    	new ProductGetData(send_url+"/xmlrpc.cgi", getMap).execute(new String[1]);
@@ -888,8 +888,8 @@ public class BugzillaCreateBugActivity extends Activity {
 					if(json.has("ids")){
 						JSONArray ids = json.getJSONArray("ids");
 						if(ids.length()>0){
-							con_lay.setVisibility(0);
-							txt_lay.setVisibility(8);
+							con_lay.setVisibility(View.VISIBLE);
+							txt_lay.setVisibility(View.GONE);
 							id_array = new Integer[ids.length()];
 							for(int i=0;i<ids.length();i++){
 								id_array[i] = ids.getInt(i);
@@ -897,7 +897,7 @@ public class BugzillaCreateBugActivity extends Activity {
 							Map detailMap = new HashMap();
 							detailMap.put("ids", id_array);
 							if (Utils.connectivity(BugzillaCreateBugActivity.this)){
-								if (android.os.Build.VERSION.SDK_INT >= 11)
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 									new ProductDetailData(send_url+"/xmlrpc.cgi", detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 								else
 									new ProductDetailData(send_url+"/xmlrpc.cgi", detailMap).execute(new String[1]);
@@ -905,8 +905,8 @@ public class BugzillaCreateBugActivity extends Activity {
 								Toast.makeText(getBaseContext(), "Please connect to working internet connection.", Toast.LENGTH_SHORT).show();
 							}
 						}else{
-							con_lay.setVisibility(8);
-							txt_lay.setVisibility(0);
+							con_lay.setVisibility(View.GONE);
+							txt_lay.setVisibility(View.VISIBLE);
 						}
 					}else{
 						Toast.makeText(getBaseContext(), "Error Occured. Please try again", Toast.LENGTH_SHORT).show();

@@ -368,7 +368,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 		if (Utils.connectivity(BugzillaCustomQuerySearchActivity.this)) {
 			// From API 11 the thread pool executor is used so tasks are not run one after another.
 			// The String array is only a placeholder argument; doInBackground does not read it.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new LoginData(send_url + "/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 			else 
 				new LoginData(send_url + "/xmlrpc.cgi", loginMap).execute(new String[1]);
@@ -830,7 +830,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 									query_con_lay.setVisibility(View.GONE);
 									show_query_search.setVisibility(View.VISIBLE);
 									query_info_lay1.setVisibility(View.VISIBLE);
-									if (Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										new BugCustomQuerySearchData(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 									else 
 										new BugCustomQuerySearchData(url).execute(new String[1]);
@@ -1308,7 +1308,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 				{
 					// An empty map is sent, so the call takes no arguments. The next step needs
 					// only the ids it returns.
-					if (Build.VERSION.SDK_INT >= 11) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						new ProductGetData(send_url+"/xmlrpc.cgi",getMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 					else
 						new ProductGetData(send_url+"/xmlrpc.cgi",getMap).execute(new String[1]);
@@ -1494,7 +1494,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 						detailMap.put("ids",id_array);
 						if (Utils.connectivity(BugzillaCustomQuerySearchActivity.this)) 
 						{
-							if (Build.VERSION.SDK_INT >= 11) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								new ProductDetailData(send_url+"/xmlrpc.cgi",detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 							else
 								new ProductDetailData(send_url+"/xmlrpc.cgi",detailMap).execute(new String[1]);

@@ -236,7 +236,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 		if (Utils.connectivity(BugzillaIndividualBugActivity.this)) {
 				// From API 11, plain execute() runs tasks one at a time, so the thread pool is
 				// named to keep the older parallel behaviour.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The String[] argument is ignored by doInBackground; the task only uses the
 					// map given to the constructor.
 					new LoginData(send_url + "/" + "xmlrpc.cgi", loginMap)
@@ -367,7 +367,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 
 					if (Utils
 							.connectivity(BugzillaIndividualBugActivity.this)) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new BugDetailData(send_url + "/" + "xmlrpc.cgi",
 									bugMap)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);

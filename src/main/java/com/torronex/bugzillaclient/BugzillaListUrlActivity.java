@@ -596,7 +596,7 @@ public class BugzillaListUrlActivity extends Activity
 						// check for Internet status
 						if (isInternetPresent) 
 						{
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							new LoginData(pswrd + "/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
 							new LoginData(pswrd + "/xmlrpc.cgi", loginMap).execute(new String[] {});
@@ -646,7 +646,7 @@ public class BugzillaListUrlActivity extends Activity
 							String delete_detail = "DELETE FROM bookmark_bugs WHERE bookmark_id = " + server.getId();
 							db.execSQL(delete_detail);
 
-							Toast.makeText(getBaseContext(), "Deleted Successfully.", 0).show();
+							Toast.makeText(getBaseContext(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
 							dialog.cancel();
 
 							servers.remove(info.position);
@@ -719,7 +719,7 @@ public class BugzillaListUrlActivity extends Activity
 							// check for Internet status
 							if (isInternetPresent) 
 							{
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								new LoginData(server.getUrl() + "/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 							} else {
 								new LoginData(server.getUrl() + "/xmlrpc.cgi", loginMap).execute(new String[] {});
@@ -823,7 +823,7 @@ public class BugzillaListUrlActivity extends Activity
 
 					if (XMLRPCClient.faultString.trim().equals(""))
 					{
-						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", 0).show();
+						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
 					}else
 					{
 						alert.showAlertDialog(BugzillaListUrlActivity.this, "Error", XMLRPCClient.faultString.trim(), false);
@@ -854,7 +854,7 @@ public class BugzillaListUrlActivity extends Activity
 						// check for Internet status
 						if (isInternetPresent) 
 						{
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							new VersionData(pswrd + "/xmlrpc.cgi").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
 							new VersionData(pswrd + "/xmlrpc.cgi").execute(new String[] {});
@@ -970,7 +970,7 @@ public class BugzillaListUrlActivity extends Activity
 				{
 					if (XMLRPCClient.faultString.trim().equals(""))
 					{
-						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", 0).show();
+						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
 					}else
 					{
 						alert.showAlertDialog(BugzillaListUrlActivity.this, "Error", XMLRPCClient.faultString.trim(), false);
@@ -990,7 +990,7 @@ public class BugzillaListUrlActivity extends Activity
 							String update_info = "UPDATE total_urls SET names = ?, urls = ?, username = ?, password = ?, authenticate_username = ? WHERE id = ?";
 							db.execSQL(update_info, new Object[] { usr_name, pswrd, email, pswrd1, usr_name1, server.getId() });
 							
-							Toast.makeText(BugzillaListUrlActivity.this.getBaseContext(), "Updated Successfully.", 0).show();
+							Toast.makeText(BugzillaListUrlActivity.this.getBaseContext(), "Updated Successfully.", Toast.LENGTH_SHORT).show();
 
 							server.setServername(usr_name);
 							server.setUrl(pswrd);
@@ -1099,7 +1099,7 @@ public class BugzillaListUrlActivity extends Activity
 				{
 					if (XMLRPCClient.faultString.trim().equals(""))
 					{
-						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", 0).show();
+						Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
 					}else
 					{
 						alert.showAlertDialog(BugzillaListUrlActivity.this, "Error", XMLRPCClient.faultString.trim(), false);
@@ -1140,7 +1140,7 @@ public class BugzillaListUrlActivity extends Activity
 						// check for Internet status
 						if (isInternetPresent) 
 						{
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							new DetailData(pswrd + "/xmlrpc.cgi", detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
 							new DetailData(pswrd + "/xmlrpc.cgi", detailMap).execute(new String[] {});

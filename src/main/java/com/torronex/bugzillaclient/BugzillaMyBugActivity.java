@@ -921,7 +921,7 @@ public class BugzillaMyBugActivity extends Activity {
 		// From API 11 on, executeOnExecutor runs the task on the thread pool rather than the
 		// default serial executor. Older versions use execute, which is parallel there.
 		if (Utils.connectivity(BugzillaMyBugActivity.this)) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new LoginData(send_url + "/xmlrpc.cgi",inputMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 	        } else {
 	        	new LoginData(send_url + "/xmlrpc.cgi",inputMap).execute(new String[1]);
@@ -1043,7 +1043,7 @@ public class BugzillaMyBugActivity extends Activity {
 				Log.v("mybug_url--",""+mybug_url);
 
 				if (Utils.connectivity(BugzillaMyBugActivity.this)) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new MyBugData(mybug_url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 					} else {
 						new MyBugData(mybug_url).execute(new String[1]);

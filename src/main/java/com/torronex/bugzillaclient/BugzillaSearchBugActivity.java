@@ -333,7 +333,7 @@ public class BugzillaSearchBugActivity extends Activity
 								// back to execute(). THREAD_POOL_EXECUTOR lets this task run
 								// alongside other AsyncTasks instead of waiting in the serial
 								// queue.
-								if (Build.VERSION.SDK_INT >= 11) 
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								{
 									// The status is lowercased and wrapped in double underscores,
 									// so "Open" becomes "bug_status=__open__". Product and keyword
@@ -375,7 +375,7 @@ public class BugzillaSearchBugActivity extends Activity
 					info_lay1.setVisibility(View.VISIBLE);
 					if(Utils.connectivity(BugzillaSearchBugActivity.this))
 					{
-						if (Build.VERSION.SDK_INT >= 11) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						{
 							new BugSearchData(send_url + "/buglist.cgi?query_format=specific&bug_status=__"+ status_txt.toLowerCase() + "__&product=" + Uri.encode(product_txt)
 									+ "&content=" + Uri.encode(keyword) + "&ctype=atom").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -448,7 +448,7 @@ public class BugzillaSearchBugActivity extends Activity
 		// pDialog.
 		if(Utils.connectivity(BugzillaSearchBugActivity.this))
 		{
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				new LoginData(send_url + "/xmlrpc.cgi",logmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} 
@@ -561,7 +561,7 @@ public class BugzillaSearchBugActivity extends Activity
 					Map getMap = new HashMap();
 					if(Utils.connectivity(BugzillaSearchBugActivity.this))
 					{
-						if (Build.VERSION.SDK_INT >= 11) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						{
 							new ProductGetData(send_url + "/xmlrpc.cgi",getMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} 
@@ -691,7 +691,7 @@ public class BugzillaSearchBugActivity extends Activity
 							
 							if(Utils.connectivity(BugzillaSearchBugActivity.this))
 							{
-								if (Build.VERSION.SDK_INT >= 11) 
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								{
 									new ProductDetailData(send_url + "/xmlrpc.cgi",detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} 

@@ -144,7 +144,7 @@ public class BugzillaSplashActivity extends Activity {
 			loginMap.put("login", exist_user_list.get(count));
 			loginMap.put("password", exist_pass_list.get(count));
 			if (Utils.connectivity(BugzillaSplashActivity.this)) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// current_length is 1-based (count + 1) and total_length is the list size.
 					// With 3 servers the first task shows "1 of 3".
 					new LoginCheckData(exist_url_list.get(count) + "/xmlrpc.cgi", loginMap,
@@ -299,7 +299,7 @@ public class BugzillaSplashActivity extends Activity {
 				loginMap.put("login", exist_user_list.get(count));
 				loginMap.put("password", exist_pass_list.get(count));
 				if (Utils.connectivity(BugzillaSplashActivity.this)) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new LoginCheckData(exist_url_list.get(count) + "/xmlrpc.cgi",
 								loginMap, count + 1, exist_url_list.size()).executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
