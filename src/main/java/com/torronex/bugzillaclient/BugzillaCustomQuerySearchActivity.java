@@ -1090,7 +1090,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override

@@ -636,7 +636,7 @@ public class BugzillaEditBugActivity extends Activity {
 				JSONObject jObjOut = null;
 	    		try 
 	    		{
-	    			result = (Object) client.callEx("User.login",new Object[]{inputMap});
+	    			result = client.callEx("User.login",new Object[]{inputMap});
 					String json = gson.toJson(result); 
 					jObjOut = new JSONObject(json);
 				} 
@@ -726,7 +726,7 @@ public class BugzillaEditBugActivity extends Activity {
 			JSONObject jObjOut = null;
     		try 
     		{
-    			result = (Object) client.callEx("Bug.get",new Object[]{inputMap});
+    			result = client.callEx("Bug.get",new Object[]{inputMap});
 				String json = gson.toJson(result); 
 				jObjOut = new JSONObject(json);
 			} 
@@ -945,7 +945,7 @@ public class BugzillaEditBugActivity extends Activity {
 			JSONObject jObjOut = null;
     		try 
     		{
-    			result = (Object) client.callEx("Product.get_enterable_products",new Object[]{inputMap});
+    			result = client.callEx("Product.get_enterable_products",new Object[]{inputMap});
 				String json = gson.toJson(result); 
 				jObjOut = new JSONObject(json);
 			} 
@@ -1061,7 +1061,7 @@ public class BugzillaEditBugActivity extends Activity {
 				JSONObject jObjOut = null;
 	    		try 
 	    		{
-	    			result = (Object) client.callEx("Product.get",new Object[]{inputMap});
+	    			result = client.callEx("Product.get",new Object[]{inputMap});
 					String json = gson.toJson(result); 
 					jObjOut = new JSONObject(json);
 				} 
@@ -1231,7 +1231,7 @@ public class BugzillaEditBugActivity extends Activity {
 			JSONObject jObjOut = null;
     		try 
     		{
-    			result = (Object) client.callEx("Bug.update",new Object[]{inputMap});
+    			result = client.callEx("Bug.update",new Object[]{inputMap});
 				String json = gson.toJson(result); 
 				jObjOut = new JSONObject(json);
 			} 

@@ -302,7 +302,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 		protected JSONObject doInBackground(String... agr) {
 			JSONObject jObjOut = null;
 			try {
-				Object sendloginresult = (Object) client.callEx("User.login",
+				Object sendloginresult = client.callEx("User.login",
 						new Object[] { inputMap });
 
 				String sendloginjson = gson.toJson(sendloginresult);
@@ -422,7 +422,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 		protected JSONObject doInBackground(String... agr) {
 			JSONObject jObjOut = null;
 			try {
-				Object bugResult = (Object) client.callEx("Bug.get",
+				Object bugResult = client.callEx("Bug.get",
 						new Object[] { inputMap });
 				String bugjson = gson.toJson(bugResult);
 				jObjOut = new JSONObject(bugjson);

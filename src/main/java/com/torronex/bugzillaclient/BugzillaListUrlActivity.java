@@ -426,13 +426,13 @@ public class BugzillaListUrlActivity extends Activity
 						{
 							nam = c.getString(c.getColumnIndex("authenticate_username"));
 							nam1 = c.getString(c.getColumnIndex("username"));
-							 version = c.getString(c.getColumnIndex("version"));;
+							 version = c.getString(c.getColumnIndex("version"));
 						} while (c.moveToNext());
 					}
 					c.close();
 
 					String update_info = "UPDATE bugzilla_url SET url_id = ?, name = ?, data_name = ?, url = ?, version = ?";
-					db.execSQL(update_info, new Object[] { Integer.valueOf(ver_id), nam, nam1, ver_url, version });
+					db.execSQL(update_info, new Object[] { ver_id, nam, nam1, ver_url, version });
 
 					if (num == pos)
 					{

@@ -747,7 +747,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 
                 ViewHolder holder_one = (ViewHolder) view.getTag();
                 
-                final MyBugs mybugs = (MyBugs) mybug.get(position);
+                final MyBugs mybugs = mybug.get(position);
                 holder_one.bugid_text.setText("Bug " + mybugs.getBugid()+ " - ");
                 holder_one.summary_text.setText(mybugs.getSummary());
                 holder_one.product_text.setText(mybugs.getProduct());
@@ -895,7 +895,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 
              ViewHolder holder_one = (ViewHolder) view.getTag();
              
-             final MyBugs mybugs = (MyBugs) mybug_dummy.get(position);
+             final MyBugs mybugs = mybug_dummy.get(position);
              holder_one.bugid_text.setText("Bug " + mybugs.getBugid()+ " - ");
              holder_one.summary_text.setText(mybugs.getSummary());
              holder_one.product_text.setText(mybugs.getProduct());

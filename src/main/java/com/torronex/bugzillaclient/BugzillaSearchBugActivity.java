@@ -496,7 +496,7 @@ public class BugzillaSearchBugActivity extends Activity
 			{
 				// XMLRPC and JSON failures are both turned into an object with an
 				// "exception_Error" key, so onPostExecute has a single error test.
-				result = (Object) client.callEx("User.login",new Object[] { inputMap });
+				result = client.callEx("User.login",new Object[] { inputMap });
 
 				String json = gson.toJson(result);
 
@@ -610,7 +610,7 @@ public class BugzillaSearchBugActivity extends Activity
 			Object result = null;
 			try 
 			{
-				result = (Object) client.callEx("Product.get_enterable_products",new Object[] { inputMap });
+				result = client.callEx("Product.get_enterable_products",new Object[] { inputMap });
 
 				String json = gson.toJson(result);
 
@@ -683,7 +683,7 @@ public class BugzillaSearchBugActivity extends Activity
 							
 							for(int i=0;i<ids.length();i++)
 							{
-								id_array[i] = (Integer)ids.getInt(i);
+								id_array[i] = ids.getInt(i);
 							}
 							
 							Map detailMap = new HashMap();
@@ -755,7 +755,7 @@ public class BugzillaSearchBugActivity extends Activity
 			Object result = null;
 			try 
 			{
-				result = (Object) client.callEx("Product.get",new Object[] { inputMap });
+				result = client.callEx("Product.get",new Object[] { inputMap });
 
 				String json = gson.toJson(result);
 
@@ -820,7 +820,7 @@ public class BugzillaSearchBugActivity extends Activity
 						product_list.add("All");
 						for(int i=0;i<products.length();i++)
 						{
-							String product_name = ((JSONObject)products.getJSONObject(i)).getString("name").trim();
+							String product_name = products.getJSONObject(i).getString("name").trim();
 							product_list.add(product_name);
 						}
 						
@@ -1042,7 +1042,7 @@ public class BugzillaSearchBugActivity extends Activity
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			JSONObject json = (JSONObject) jObjOut;
+			JSONObject json = jObjOut;
 			
 			if(json.has("exception_Error"))
 			{
