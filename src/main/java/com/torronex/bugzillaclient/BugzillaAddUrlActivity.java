@@ -368,11 +368,10 @@ public class BugzillaAddUrlActivity extends Activity {
 	    }
 
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	    	if(pDialog.isShowing()){
 	            pDialog.dismiss();
 	        }
-	    	JSONObject json = jObjOut;
 	    	if (json.has("exception_Error")) {
 	    		if (XMLRPCClient.faultString.trim().equals("")) {
 	    			Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
@@ -455,11 +454,10 @@ public class BugzillaAddUrlActivity extends Activity {
 	    }
 
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	    	if(pDialog.isShowing()){
 	            pDialog.dismiss();
 	        }
-	    	JSONObject json = jObjOut;
 	    	if (json.has("exception_Error")) {
 	    		if (XMLRPCClient.faultString.trim().equals("")) {
 	    			Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
@@ -553,11 +551,10 @@ public class BugzillaAddUrlActivity extends Activity {
 	    }
 
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	    	if(pDialog.isShowing()){
 	            pDialog.dismiss();
 	        }
-	    	JSONObject json = jObjOut;
 	    	if (json.has("exception_Error")) {
 	    		if (XMLRPCClient.faultString.trim().equals("")) {
 	    			Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();

@@ -739,10 +739,9 @@ public class BugzillaCreateBugActivity extends Activity {
 
 	    @SuppressLint("NewApi")
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	        if(pDialog.isShowing())
 	            pDialog.dismiss();
-	        JSONObject json = jObjOut;
 	        if(json.has("exception_Error")){
 				if(XMLRPCClient.faultString.trim().equals("")){
 					Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
@@ -810,10 +809,9 @@ public class BugzillaCreateBugActivity extends Activity {
 
 	    @SuppressLint("NewApi")
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	        if(pDialog.isShowing())
 	            pDialog.dismiss();
-	        JSONObject json = jObjOut;
 	        if(json.has("exception_Error")){
 				if(XMLRPCClient.faultString.trim().equals("")){
 					Toast.makeText(getBaseContext(), "Error occured.Please check the details.", Toast.LENGTH_SHORT).show();
@@ -872,10 +870,9 @@ public class BugzillaCreateBugActivity extends Activity {
 
 	    @SuppressLint("NewApi")
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	        if(pDialog.isShowing())
 	            pDialog.dismiss();
-	        JSONObject json = jObjOut;
 	        try{
 	        	Log.v("URL  Res- - - -", json+"");
 		        if(json.has("exception_Error")){
@@ -964,10 +961,9 @@ public class BugzillaCreateBugActivity extends Activity {
 
 	    @SuppressLint("NewApi")
 	    @Override
-	    protected void onPostExecute(JSONObject jObjOut) {
+	    protected void onPostExecute(JSONObject json) {
 	        if(pDialog.isShowing())
 	            pDialog.dismiss();
-	        JSONObject json = jObjOut;
 	        Log.v("URL  Res- - - -", json+"");
 	        try{
 		        if(json.has("exception_Error")){

@@ -955,22 +955,19 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 
 		@Override
 		protected JSONObject doInBackground(String... args) {
-			JSONObject jObjOut;
 			Log.v("urls--",urls);
 			File path = new File(BugzillaCustomQuerySearchActivity.this.getFilesDir(),"myfolder");
-			jObjOut = client.execute(urls,path);
-			return jObjOut;
+			return client.execute(urls,path);
 		}
 
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			// pDialog is shared by every task in this class. Each onPreExecute replaces it, so
 			// this dismisses the dialog most recently shown.
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
 			// Check for errors
-			JSONObject json=jObjOut;
 			// exception_Error marks a failed call. An empty faultString gives a generic toast, and
 			// otherwise the server's message is shown in a dialog.
 			if (json.has("exception_Error")) {
@@ -1287,10 +1284,9 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			JSONObject json=jObjOut;
 			Log.v("URL  Res- - - -",json+"");
 			
 			//Check for login error
@@ -1373,10 +1369,9 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			JSONObject json=jObjOut;
 			try {
 				//Check for product details error
 				if(json.has("exception_Error")){
@@ -1464,10 +1459,9 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			JSONObject json=jObjOut;
 			try {
 				//Check for product ids error
 				if(json.has("exception_Error")){

@@ -664,14 +664,13 @@ public class BugzillaEditBugActivity extends Activity {
 
 		    @SuppressLint("NewApi") 
 			@Override
-		    protected void onPostExecute(JSONObject jObjOut) 
+		    protected void onPostExecute(JSONObject json) 
 		    {
 		    	if (pDialog.isShowing())
 		        {
 		      		pDialog.dismiss();
 		        }
 		    	
-				JSONObject json = jObjOut;
 				
 				if(json.has("exception_Error")){
 	    			if(XMLRPCClient.faultString.trim().equals("")){
@@ -754,14 +753,13 @@ public class BugzillaEditBugActivity extends Activity {
 
 	    @SuppressLint("NewApi") 
 		@Override
-	    protected void onPostExecute(JSONObject jObjOut) 
+	    protected void onPostExecute(JSONObject json) 
 	    {
 	    	if (pDialog.isShowing())
 	        {
 	      		pDialog.dismiss();
 	        }
 	    	
-			JSONObject json = jObjOut;
 			
 			
 			if(json.has("exception_Error")){
@@ -973,7 +971,7 @@ public class BugzillaEditBugActivity extends Activity {
 
 	    @SuppressLint("NewApi") 
 		@Override
-	    protected void onPostExecute(JSONObject jObjOut) 
+	    protected void onPostExecute(JSONObject json) 
 	    {
 	    	if (pDialog.isShowing())
 	        {
@@ -981,7 +979,6 @@ public class BugzillaEditBugActivity extends Activity {
 	        }
 	    	
 			
-			JSONObject json = jObjOut;
 			
 			try{
 				if(json.has("exception_Error")){
@@ -1089,7 +1086,7 @@ public class BugzillaEditBugActivity extends Activity {
 
 		    @SuppressLint("NewApi") 
 			@Override
-		    protected void onPostExecute(JSONObject jObjOut) 
+		    protected void onPostExecute(JSONObject json) 
 		    {
 		    	if (pDialog.isShowing())
 		        {
@@ -1098,7 +1095,6 @@ public class BugzillaEditBugActivity extends Activity {
 		    	
 				
 				
-				JSONObject json = jObjOut;
 				
 				try{
 					if(json.has("exception_Error")){
@@ -1259,14 +1255,13 @@ public class BugzillaEditBugActivity extends Activity {
 
 	    @SuppressLint("NewApi") 
 		@Override
-	    protected void onPostExecute(JSONObject jObjOut) 
+	    protected void onPostExecute(JSONObject json) 
 	    {
 	    	if (pDialog.isShowing())
 	        {
 	      		pDialog.dismiss();
 	        }
 	    
-			JSONObject json = jObjOut;
 			
 			
 			if(json.has("exception_Error")){

@@ -333,13 +333,12 @@ public class BugzillaIndividualBugActivity extends Activity {
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
 
-			JSONObject json = jObjOut;
 
 			if (json.has("exception_Error")) {
 				// faultString is a static field on XMLRPCClient, not a value carried in this
@@ -448,13 +447,12 @@ public class BugzillaIndividualBugActivity extends Activity {
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
 
-			JSONObject json = jObjOut;
 			// Logs the whole response, including the "exception_Error" marker on failure.
 			Log.v("URL  Res- - - -", "" + json);
 			try {

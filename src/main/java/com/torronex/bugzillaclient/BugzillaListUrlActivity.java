@@ -805,7 +805,7 @@ public class BugzillaListUrlActivity extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(JSONObject jObjOut)
+		protected void onPostExecute(JSONObject json)
 		{
 
 			if (pDialog.isShowing())
@@ -813,7 +813,6 @@ public class BugzillaListUrlActivity extends Activity
 				pDialog.dismiss();
 			}
 
-			JSONObject json = jObjOut;
 
 			try
 			{
@@ -954,7 +953,7 @@ public class BugzillaListUrlActivity extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(JSONObject jObjOut)
+		protected void onPostExecute(JSONObject json)
 		{
 
 			if (pDialog.isShowing())
@@ -962,7 +961,6 @@ public class BugzillaListUrlActivity extends Activity
 				pDialog.dismiss();
 			}
 
-			JSONObject json = jObjOut;
 
 			try
 			{
@@ -1084,7 +1082,7 @@ public class BugzillaListUrlActivity extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(JSONObject jObjOut)
+		protected void onPostExecute(JSONObject json)
 		{
 
 			if (pDialog.isShowing())
@@ -1092,7 +1090,6 @@ public class BugzillaListUrlActivity extends Activity
 				pDialog.dismiss();
 			}
 
-			JSONObject json = jObjOut;
 			try
 			{
 				if (json.has("exception_Error"))

@@ -977,13 +977,12 @@ public class BugzillaMyBugActivity extends Activity {
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			// pDialog is shared by both tasks, and each onPreExecute replaces it. Only the dialog
 			// from the most recent task is dismissed here.
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			JSONObject json = jObjOut;
 			Log.v("URL  Res- - - -",""+json);
 
 			// "exception_Error" is the key doInBackground puts in its JSON on any XML-RPC or JSON
@@ -1080,18 +1079,15 @@ public class BugzillaMyBugActivity extends Activity {
 			// The feed is fetched through the same XMLRPCClient, using a folder named "myfolder"
 			// under the app's files directory. The parsed entries are read from XMLRPCClient in
 			// onPostExecute.
-			JSONObject jObjOut = client.execute(urls, path);
-
-			return jObjOut;
+			return client.execute(urls, path);
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			JSONObject json = jObjOut;
 
 			if (json.has("exception_Error")) {
 				if (XMLRPCClient.faultString.trim().equals("")){

@@ -540,12 +540,11 @@ public class BugzillaQuickSearchActivity extends Activity{
 
     	
     	@SuppressLint("NewApi")
-		protected void onPostExecute(JSONObject jObjOut) {
+		protected void onPostExecute(JSONObject json) {
     		
     		if (pDialog.isShowing())
     			pDialog.dismiss();
 
-    		JSONObject json = jObjOut;
     		if (json.has("exception_Error")) {
     			// The client's fault string, when non-empty, is shown as the error message.
     			// Otherwise a generic toast appears.
@@ -609,17 +608,15 @@ public class BugzillaQuickSearchActivity extends Activity{
 	    		File path = new File(getFilesDir(), "myfolder");
 	    		// The client gets a directory under app-private storage along with the URL. The
 	    		// JSON it returns has "status" on success or "exception_Error" on failure.
-	    		JSONObject jObjOut =  client.execute(urls,path);
-	    		return jObjOut;
+	    		return client.execute(urls,path);
 	    	}
 
 	    	@SuppressLint("NewApi")
 			@Override
-	    	protected void onPostExecute(JSONObject jObjOut) {
+	    	protected void onPostExecute(JSONObject json) {
 	    		if (pDialog.isShowing())
 	    			pDialog.dismiss();
 
-	    		JSONObject json = jObjOut;
 	    		if (json.has("exception_Error")) {
 	    			if(client.faultString.trim().equals("")){
 	    				Toast.makeText(getBaseContext(), "Error occured.Please check the details.",Toast.LENGTH_SHORT).show();

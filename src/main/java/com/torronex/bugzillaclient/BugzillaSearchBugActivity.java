@@ -1033,16 +1033,14 @@ public class BugzillaSearchBugActivity extends Activity
 			Log.v("urls--",urls);
 			// The file passed to execute lies under this app's private files directory.
 			File path = new File(BugzillaSearchBugActivity.this.getFilesDir(), "myfolder");
-			JSONObject jObjOut = client.execute(urls,path);
-			return jObjOut;
+			return client.execute(urls,path);
 		}
 
-		protected void onPostExecute(JSONObject jObjOut) 
+		protected void onPostExecute(JSONObject json) 
 		{
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
-			JSONObject json = jObjOut;
 			
 			if(json.has("exception_Error"))
 			{
