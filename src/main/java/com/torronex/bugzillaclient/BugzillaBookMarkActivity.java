@@ -232,18 +232,18 @@ public class BugzillaBookMarkActivity extends Activity {
 				// one.
 				if (num == pos) {
 					for (int i = 0; i < mybug.size(); i++) {
-						MyBugs server = mybug.get(i);
-						server.setShow(false);
+						MyBugs bug = mybug.get(i);
+						bug.setShow(false);
 						adapter1.notifyDataSetChanged();
 					}
 					num = -1;
 				} else {
 					for (int i = 0; i < mybug.size(); i++) {
-						MyBugs server = mybug.get(i);
+						MyBugs bug = mybug.get(i);
 						if (i == pos) {
-							server.setShow(true);
+							bug.setShow(true);
 						} else {
-							server.setShow(false);
+							bug.setShow(false);
 						}
 						adapter1.notifyDataSetChanged();
 					}

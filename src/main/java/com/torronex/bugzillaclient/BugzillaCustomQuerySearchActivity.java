@@ -393,18 +393,18 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 				// resets num to -1. Tapping any other row expands only that row.
 				if (num == position) {
 					for (int i = 0; i < mybug.size(); i++) {
-						MyBugs server = mybug.get(i);
-						server.setShow(false);
+						MyBugs bug = mybug.get(i);
+						bug.setShow(false);
 						adapter1.notifyDataSetChanged(); // notify everytime
 					}
 					num = -1;
 				} else {
 					for (int i = 0; i < mybug.size(); i++) {
-						MyBugs server = mybug.get(i);
+						MyBugs bug = mybug.get(i);
 						if (i == position) {
-							server.setShow(true);
+							bug.setShow(true);
 						} else {
-							server.setShow(false);
+							bug.setShow(false);
 						}
 						adapter1.notifyDataSetChanged(); // notify everytime
 					}

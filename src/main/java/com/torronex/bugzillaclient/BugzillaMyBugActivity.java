@@ -649,8 +649,8 @@ public class BugzillaMyBugActivity extends Activity {
 				// the filtered list differ from those in the full list.
 				for (int i=0; i<mybug.size(); i++)
 				{
-					final MyBugs server = mybug.get(i);
-					server.setShow(false);
+					final MyBugs bug = mybug.get(i);
+					bug.setShow(false);
 				}
 
 				num = -1;
@@ -778,8 +778,8 @@ public class BugzillaMyBugActivity extends Activity {
 					if (num == pos ) {
 						for (int i=0; i<mybug.size(); i++)
 						{
-							final MyBugs server = mybug.get(i);
-							server.setShow(false);
+							final MyBugs bug = mybug.get(i);
+							bug.setShow(false);
 							adapter1.notifyDataSetChanged();
 						}
 						num = -1;
@@ -787,11 +787,11 @@ public class BugzillaMyBugActivity extends Activity {
 
 						for (int i=0; i<mybug.size(); i++)
 						{
-							final MyBugs server = mybug.get(i);
+							final MyBugs bug = mybug.get(i);
 							if (i == pos){
-								server.setShow(true);
+								bug.setShow(true);
 							}else{
-								server.setShow(false);
+								bug.setShow(false);
 							}
 							adapter1.notifyDataSetChanged();
 						}
@@ -802,8 +802,8 @@ public class BugzillaMyBugActivity extends Activity {
 					if (num == pos ) {
 						for (int i=0; i<mybug_dummy.size(); i++)
 						{
-							final MyBugs server = mybug_dummy.get(i);
-							server.setShow(false);
+							final MyBugs bug = mybug_dummy.get(i);
+							bug.setShow(false);
 							adapter_dummy.notifyDataSetChanged();
 						}
 						num = -1;
@@ -811,11 +811,11 @@ public class BugzillaMyBugActivity extends Activity {
 
 						for (int i=0; i<mybug_dummy.size(); i++)
 						{
-							final MyBugs server = mybug_dummy.get(i);
+							final MyBugs bug = mybug_dummy.get(i);
 							if (i == pos){
-								server.setShow(true);
+								bug.setShow(true);
 							}else{
-								server.setShow(false);
+								bug.setShow(false);
 							}
 							adapter_dummy.notifyDataSetChanged();
 						}

@@ -337,8 +337,8 @@ public class BugzillaQuickSearchActivity extends Activity{
 				// Clear the expanded flag on every bug first. mybug_dummy holds the same objects,
 				// so a flag left set would reappear in the new filtered list.
 				for(int i=0;i<mybug.size();i++){
-					MyBugs server=mybug.get(i);
-					server.setShow(false);
+					MyBugs bug=mybug.get(i);
+					bug.setShow(false);
 				}
 				num=-1;
 				mybug_dummy = new ArrayList<MyBugs>();
@@ -432,19 +432,19 @@ public class BugzillaQuickSearchActivity extends Activity{
 					// expands that row and collapses the rest.
 					if(num==pos){
 						for(int i=0;i<mybug.size();i++){
-							MyBugs server=mybug.get(i);
-							server.setShow(false);
+							MyBugs bug=mybug.get(i);
+							bug.setShow(false);
 							adapter1.notifyDataSetChanged();
 						}
 						num=-1;
 						return;
 					}
 					for(int i=0;i<mybug.size();i++){
-						MyBugs server=mybug.get(i);
+						MyBugs bug=mybug.get(i);
 						if(i==pos){
-							server.setShow(true);
+							bug.setShow(true);
 						}else{
-							server.setShow(false);
+							bug.setShow(false);
 						}
 						adapter1.notifyDataSetChanged();	
 					}
@@ -452,19 +452,19 @@ public class BugzillaQuickSearchActivity extends Activity{
 				}else{
 					if(num==pos){
 						for(int i=0;i<mybug_dummy.size();i++){
-							MyBugs server=mybug_dummy.get(i);
-							server.setShow(false);
+							MyBugs bug=mybug_dummy.get(i);
+							bug.setShow(false);
 							adapter_dummy.notifyDataSetChanged();
 						}
 						num=-1;
 						return;
 					}
 					for(int i=0;i<mybug_dummy.size();i++){
-						MyBugs server=mybug_dummy.get(i);
+						MyBugs bug=mybug_dummy.get(i);
 						if(i==pos){
-							server.setShow(true);
+							bug.setShow(true);
 						}else{
-							server.setShow(false);
+							bug.setShow(false);
 						}
 						adapter_dummy.notifyDataSetChanged();
 					}

@@ -211,8 +211,8 @@ public class BugzillaSearchBugActivity extends Activity
 				{
 					for(int i=0;i<mybug.size();i++)
 					{
-						MyBugs server  = mybug.get(i);
-						server.setShow(false);
+						MyBugs bug  = mybug.get(i);
+						bug.setShow(false);
 						adapter1.notifyDataSetChanged();
 					}
 					num = -1;
@@ -221,15 +221,15 @@ public class BugzillaSearchBugActivity extends Activity
 				{
 					for(int i=0;i<mybug.size();i++)
 					{
-						MyBugs server  = mybug.get(i);
+						MyBugs bug  = mybug.get(i);
 
 						if(i==pos)
 						{
-							server.setShow(true);
+							bug.setShow(true);
 						}
 						else
 						{
-							server.setShow(false);
+							bug.setShow(false);
 						}
 						adapter1.notifyDataSetChanged();
 					}
