@@ -980,10 +980,7 @@ public class BugzillaCommentBugActivity extends Activity {
 
 	}
 
-	/**
-	 * Holds one comment. getUrl returns the comment text, getUser the author, getStatus the time,
-	 * and getShow the numeric comment id.
-	 */
+	/** Holds one comment: its text, author, time and numeric comment id. */
 	public class Comments {
 
 		String comment;
@@ -999,35 +996,35 @@ public class BugzillaCommentBugActivity extends Activity {
 			this.id = id;
 		}
 
-		public void setUrl(String comment) {
+		public void setComment(String comment) {
 			this.comment = comment;
 		}
 
-		public String getUrl() {
+		public String getComment() {
 			return comment;
 		}
 
-		public void setUser(String email) {
+		public void setEmail(String email) {
 			this.email = email;
 		}
 
-		public String getUser() {
+		public String getEmail() {
 			return email;
 		}
 
-		public void setStatus(String date) {
+		public void setDate(String date) {
 			this.date = date;
 		}
 
-		public String getStatus() {
+		public String getDate() {
 			return date;
 		}
 
-		public void setShow(int id) {
+		public void setId(int id) {
 			this.id = id;
 		}
 
-		public int getShow() {
+		public int getId() {
 			return id;
 		}
 
@@ -1091,12 +1088,12 @@ public class BugzillaCommentBugActivity extends Activity {
 
 			// Bind the data efficiently with the holder.
 
-			Comments urli = comment.get(position);
-			holder.comment_text.setText(urli.getUrl());
-			holder.email_text.setText(urli.getUser());
-			holder.date_text.setText(urli.getStatus());
+			Comments cmt = comment.get(position);
+			holder.comment_text.setText(cmt.getComment());
+			holder.email_text.setText(cmt.getEmail());
+			holder.date_text.setText(cmt.getDate());
 			// Comment ids are shown with a leading "#", e.g. "#4".
-			holder.id_text.setText("#" + urli.getShow());
+			holder.id_text.setText("#" + cmt.getId());
 			// Rows are recycled, so both branches must set a background. Otherwise a reused odd
 			// row would keep its texture at an even position. Odd rows get the tiled bitmap; even
 			// rows get grey at alpha 45 of 255.
