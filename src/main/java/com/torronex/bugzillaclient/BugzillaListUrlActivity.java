@@ -65,7 +65,7 @@ public class BugzillaListUrlActivity extends Activity
 	ItemAdapter adapter;
 	Boolean isInternetPresent = false;
 	int id;
-	String names, urls, username, password, version,usr_name,pswrd,usr_name1,pswrd1;
+	String names, urls, username, password, version,edit_name,edit_url,edit_user,edit_pass;
 	ListView servers_list;
 	TextView inf_txt, server_line;
 	ArrayList<Servers> servers;
@@ -580,26 +580,26 @@ public class BugzillaListUrlActivity extends Activity
 			 @Override
 			 public void onClick(View v)
 			 {
-					usr_name = dialog_edit_name.getText().toString().trim();
-					pswrd = dialog_edit.getText().toString().trim();
-					usr_name1 = dialog_edit_user.getText().toString().trim();
-					pswrd1 = dialog_edit_pass.getText().toString().trim();
+					edit_name = dialog_edit_name.getText().toString().trim();
+					edit_url = dialog_edit.getText().toString().trim();
+					edit_user = dialog_edit_user.getText().toString().trim();
+					edit_pass = dialog_edit_pass.getText().toString().trim();
 					
-					if (pswrd.length() > 0 && usr_name.length() > 0 && pswrd1.length() > 0 && usr_name1.length() > 0)
+					if (edit_url.length() > 0 && edit_name.length() > 0 && edit_pass.length() > 0 && edit_user.length() > 0)
 					{
 						dialog.dismiss();
 						Map loginMap = new HashMap();
-						loginMap.put("login", usr_name1);
-						loginMap.put("password", pswrd1);
+						loginMap.put("login", edit_user);
+						loginMap.put("password", edit_pass);
 						
 						Boolean isInternetPresent = Utils.connectivity(BugzillaListUrlActivity.this);
 						// check for Internet status
 						if (isInternetPresent) 
 						{
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							new LoginData(pswrd + "/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+							new LoginData(edit_url + "/xmlrpc.cgi", loginMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
-							new LoginData(pswrd + "/xmlrpc.cgi", loginMap).execute(new String[] {});
+							new LoginData(edit_url + "/xmlrpc.cgi", loginMap).execute(new String[] {});
 						}
 					} else {
 						Toast.makeText(getBaseContext(),
@@ -854,9 +854,9 @@ public class BugzillaListUrlActivity extends Activity
 						if (isInternetPresent) 
 						{
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							new VersionData(pswrd + "/xmlrpc.cgi").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+							new VersionData(edit_url + "/xmlrpc.cgi").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
-							new VersionData(pswrd + "/xmlrpc.cgi").execute(new String[] {});
+							new VersionData(edit_url + "/xmlrpc.cgi").execute(new String[] {});
 						}
 						} else {
 							Toast.makeText(getBaseContext(),
@@ -986,14 +986,14 @@ public class BugzillaListUrlActivity extends Activity
 
 
 							String update_info = "UPDATE total_urls SET names = ?, urls = ?, username = ?, password = ?, authenticate_username = ? WHERE id = ?";
-							db.execSQL(update_info, new Object[] { usr_name, pswrd, email, pswrd1, usr_name1, server.getId() });
+							db.execSQL(update_info, new Object[] { edit_name, edit_url, email, edit_pass, edit_user, server.getId() });
 							
 							Toast.makeText(BugzillaListUrlActivity.this.getBaseContext(), "Updated Successfully.", Toast.LENGTH_SHORT).show();
 
-							server.setServername(usr_name);
-							server.setUrl(pswrd);
+							server.setServername(edit_name);
+							server.setUrl(edit_url);
 							server.setStatus("success");
-							server.setAutho_name(usr_name1);
+							server.setAutho_name(edit_user);
 							
 							
 
@@ -1138,9 +1138,9 @@ public class BugzillaListUrlActivity extends Activity
 						if (isInternetPresent) 
 						{
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							new DetailData(pswrd + "/xmlrpc.cgi", detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+							new DetailData(edit_url + "/xmlrpc.cgi", detailMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 						} else {
-							new DetailData(pswrd + "/xmlrpc.cgi", detailMap).execute(new String[] {});
+							new DetailData(edit_url + "/xmlrpc.cgi", detailMap).execute(new String[] {});
 						}
 					} else {
 						Toast.makeText(getBaseContext(),
