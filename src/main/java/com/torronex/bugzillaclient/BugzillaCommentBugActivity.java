@@ -143,7 +143,7 @@ public class BugzillaCommentBugActivity extends Activity {
 		progress_indu_lay.setVisibility(View.VISIBLE);
 		indu_con_lay.setVisibility(View.INVISIBLE);
 
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_cmt);
+		RelativeLayout re_lay_cmt = (RelativeLayout) findViewById(R.id.re_lay_cmt);
 		// bmp is reused: first for the header tile here, then for the main layout tile further
 		// down.
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.head_pt1);
@@ -151,7 +151,7 @@ public class BugzillaCommentBugActivity extends Activity {
 		BitmapDrawable bmpDr = new BitmapDrawable(bmp);
 
 		bmpDr.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(bmpDr);
+		re_lay_cmt.setBackgroundDrawable(bmpDr);
 		ImageView back_bug_main = (ImageView) findViewById(R.id.back_bug_cmt);
 
 		TextView cmt_create_bug = (TextView) findViewById(R.id.cmt_create_bug);

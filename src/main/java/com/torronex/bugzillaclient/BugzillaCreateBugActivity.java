@@ -97,11 +97,11 @@ public class BugzillaCreateBugActivity extends Activity {
 		bm1.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 		create_bug_main_lay.setBackgroundDrawable(bm1);
 
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_crt);
+		RelativeLayout re_lay_crt = (RelativeLayout) findViewById(R.id.re_lay_crt);
 		bmp = BitmapFactory.decodeResource(this.getResources(),R.drawable.head_pt1);
 		BitmapDrawable bm = new BitmapDrawable(bmp);
 		bm.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(bm);
+		re_lay_crt.setBackgroundDrawable(bm);
 
 		try {
 			PackageInfo pInfo;

@@ -252,14 +252,14 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		main_lay.setBackgroundDrawable(bg);
 			
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_query);
+		RelativeLayout re_lay_query = (RelativeLayout) findViewById(R.id.re_lay_query);
 		
 		show_query_search=(Button) findViewById(R.id.show_query_search);
 		
 		bmp=BitmapFactory.decodeResource(getResources(), R.drawable.head_pt1);
 		BitmapDrawable background = new BitmapDrawable(bmp);
 		background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(background);
+		re_lay_query.setBackgroundDrawable(background);
 		
 		// Both pickers start at today's date.
 		final Calendar cal = Calendar.getInstance();

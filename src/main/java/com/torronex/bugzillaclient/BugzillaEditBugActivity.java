@@ -139,11 +139,11 @@ public class BugzillaEditBugActivity extends Activity {
 		ob.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 		create_bug_main_lay.setBackgroundDrawable(ob);
 		
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_crt);
+		RelativeLayout re_lay_crt = (RelativeLayout) findViewById(R.id.re_lay_crt);
 		bmp=BitmapFactory.decodeResource(getResources(), R.drawable.head_pt1);
 		BitmapDrawable ob1 = new BitmapDrawable(bmp);
 		ob1.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(ob1);
+		re_lay_crt.setBackgroundDrawable(ob1);
 	
 		ImageView back_bug_main = (ImageView) findViewById(R.id.back_bug_crtbug);
 		TextView title_main = (TextView) findViewById(R.id.title_crtbug);

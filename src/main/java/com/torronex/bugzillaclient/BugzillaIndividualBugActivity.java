@@ -119,7 +119,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 			}
 		});
 
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_ind);
+		RelativeLayout re_lay_ind = (RelativeLayout) findViewById(R.id.re_lay_ind);
 		// ------------------------------------- HEADER SECTION
 		// ----------------------------------------------------
 
@@ -128,7 +128,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 		// The header bitmap is tiled on both axes to fill the bar at any width.
 		bitmapDrawable1.setTileModeXY(Shader.TileMode.REPEAT,
 				Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(bitmapDrawable1);
+		re_lay_ind.setBackgroundDrawable(bitmapDrawable1);
 		Typeface type = Typeface.createFromAsset(getAssets(),
 				"fonts/comicbd.ttf");
 		title_main.setTypeface(type);

@@ -319,7 +319,7 @@ public class BugzillaListUrlActivity extends Activity
 		/* UI drawables */
 		LinearLayout main_listurl_lay = (LinearLayout) findViewById(R.id.main_listurl_lay);
 
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_listurl);
+		RelativeLayout re_lay_listurl = (RelativeLayout) findViewById(R.id.re_lay_listurl);
 
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bedge_grunge);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bmp);
@@ -329,7 +329,7 @@ public class BugzillaListUrlActivity extends Activity
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.head_pt1);
 		BitmapDrawable bit = new BitmapDrawable(bmp);
 		bit.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(bit);
+		re_lay_listurl.setBackgroundDrawable(bit);
 
 		inf_txt = (TextView) findViewById(R.id.inf_txt);
 		server_line = (TextView) findViewById(R.id.server_line);

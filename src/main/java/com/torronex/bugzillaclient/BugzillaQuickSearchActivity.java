@@ -105,7 +105,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 	ArrayList<MyBugs> mybug_dummy;
 	ItemAdapter adapter1;
 	ItemAdapterDummy adapter_dummy;
-	RelativeLayout re_lay_addurl;
+	RelativeLayout re_lay_quick;
 	ImageView quick_search,back_search_mybug,edit_quick_img;
 	TextView quick_search_bug;
 	EditText quick_search_edit,edit_search_quick;
@@ -149,7 +149,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 		bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		main_lay_quick.setBackgroundDrawable(bitmapDrawable);
 		
-		re_lay_addurl = (RelativeLayout)findViewById(R.id.re_lay_quick);
+		re_lay_quick = (RelativeLayout)findViewById(R.id.re_lay_quick);
 		LinearLayout head_lay = (LinearLayout)findViewById(R.id.head_lay_quick);
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.head_pt1);
 		BitmapDrawable bitmapDrawable1 = new BitmapDrawable(bmp);
@@ -274,7 +274,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 					anim.setDuration(300);
 					search_mybug_lay.setAnimation(anim);
 					search_mybug_lay.setVisibility(View.VISIBLE);
-					re_lay_addurl.setVisibility(View.GONE);
+					re_lay_quick.setVisibility(View.GONE);
 					
 					quick_search_edit.requestFocus();
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -299,8 +299,8 @@ public class BugzillaQuickSearchActivity extends Activity{
 				mybug_dummy = new ArrayList<MyBugs>();
 				TranslateAnimation anim = new TranslateAnimation(-400, 0, 0, 0);
 				anim.setDuration(200);
-				re_lay_addurl.setAnimation(anim);
-				re_lay_addurl.setVisibility(View.VISIBLE);
+				re_lay_quick.setAnimation(anim);
+				re_lay_quick.setVisibility(View.VISIBLE);
 				search_mybug_lay.setVisibility(View.GONE);
 
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -567,7 +567,7 @@ public class BugzillaQuickSearchActivity extends Activity{
     				// stale filtered rows.
     				quick_search_edit.setText("");
     				mybug_dummy = new ArrayList<MyBugs>();
-    				re_lay_addurl.setVisibility(View.VISIBLE);
+    				re_lay_quick.setVisibility(View.VISIBLE);
     				search_mybug_lay.setVisibility(View.GONE);
     				num=-1;
     			// The same text is searched as a substring in product, component, alias, summary

@@ -119,12 +119,12 @@ public class BugzillaSearchBugActivity extends Activity
 		bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 		search_main_lay.setBackgroundDrawable(bitmapDrawable); 
 
-		RelativeLayout re_lay_addurl = (RelativeLayout)findViewById(R.id.re_lay_search);
+		RelativeLayout re_lay_search = (RelativeLayout)findViewById(R.id.re_lay_search);
 
 		bmp = BitmapFactory.decodeResource(getResources(),R.drawable.head_pt1);
 		BitmapDrawable bitmapDrawable1 = new BitmapDrawable(bmp);
 		bitmapDrawable1.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(bitmapDrawable1);
+		re_lay_search.setBackgroundDrawable(bitmapDrawable1);
 
 		try 
 		{

@@ -62,11 +62,11 @@ public class BugzillaSettingsActivity extends Activity {
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bmp);
 		bitmapDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 		add_main_lay.setBackgroundDrawable(bitmapDrawable);
-		RelativeLayout re_lay_addurl = (RelativeLayout) findViewById(R.id.re_lay_setting);
+		RelativeLayout re_lay_setting = (RelativeLayout) findViewById(R.id.re_lay_setting);
 		bmp = BitmapFactory.decodeResource(getResources(),R.drawable.head_pt1);
 		BitmapDrawable head_pt = new BitmapDrawable(bmp);
 		head_pt.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-		re_lay_addurl.setBackgroundDrawable(head_pt);
+		re_lay_setting.setBackgroundDrawable(head_pt);
 		TextView title_main = (TextView) findViewById(R.id.title_setting);
 		Typeface type = Typeface.createFromAsset(getAssets(), "fonts/comicbd.ttf");
 		title_main.setTypeface(type);
