@@ -432,9 +432,9 @@ public class BugzillaAddUrlActivity extends Activity {
 	    	JSONObject jObjOut = null;	
 	    	gson = new Gson();
 			try {
-				Object loginResult = client.call( "Bugzilla.version"); 
-				String loginjson = gson.toJson(loginResult);
-				jObjOut = new JSONObject(loginjson);
+				Object versionResult = client.call( "Bugzilla.version"); 
+				String versionjson = gson.toJson(versionResult);
+				jObjOut = new JSONObject(versionjson);
 			} catch (XMLRPCException e) {
 				e.printStackTrace();				
 				try {
@@ -529,9 +529,9 @@ public class BugzillaAddUrlActivity extends Activity {
 	    	JSONObject jObjOut = null;	
 	    	gson = new Gson();
 			try {
-				Object loginResult = client.callEx( "User.get", new Object[] { inputMap }); 
-				String loginjson = gson.toJson(loginResult);
-				jObjOut = new JSONObject(loginjson);
+				Object userResult = client.callEx( "User.get", new Object[] { inputMap }); 
+				String userjson = gson.toJson(userResult);
+				jObjOut = new JSONObject(userjson);
 			} catch (XMLRPCException e) {
 				e.printStackTrace();				
 				try {

@@ -299,9 +299,9 @@ public class BugzillaBookMarkActivity extends Activity {
 		if (menuItemIndex == 0) {
 			MyBugs mybugs = mybug.get(info.position);
 			String to_delete_bug_id = "" + mybugs.getBugid();
-			String enter_detail = "DELETE FROM bookmark_bugs WHERE bug_id = '"
+			String delete_bookmark = "DELETE FROM bookmark_bugs WHERE bug_id = '"
 					+ to_delete_bug_id + "' AND bookmark_id = " + url_id;
-			db.execSQL(enter_detail);
+			db.execSQL(delete_bookmark);
 			Toast.makeText(getBaseContext(), "Bookmark successfully deleted.",
 					Toast.LENGTH_SHORT).show();
 			mybug.remove(info.position);

@@ -280,8 +280,8 @@ public class BugzillaCommentBugActivity extends Activity {
 			// lookup succeeds.
 			db = (new DatabaseHelper(this, pInfo.versionCode))
 					.getWritableDatabase();
-		} catch (PackageManager.NameNotFoundException e6) {
-			e6.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		i = getIntent();
@@ -290,17 +290,17 @@ public class BugzillaCommentBugActivity extends Activity {
 		if (i.hasExtra("bug_id"))
 			bug_id = i.getIntExtra("bug_id", 0);
 
-		Cursor ad = db.rawQuery("SELECT name,url FROM bugzilla_url ", null);
+		Cursor url_cursor = db.rawQuery("SELECT name,url FROM bugzilla_url ", null);
 
-		if (ad != null && ad.moveToFirst()) {
+		if (url_cursor != null && url_cursor.moveToFirst()) {
 			// Every row overwrites send_name and send_url, so the last row of bugzilla_url is the
 			// one used. An empty table leaves both as "".
 			do {
-				send_name = ad.getString(ad.getColumnIndex("name"));
-				send_url = ad.getString(ad.getColumnIndex("url"));
-			} while (ad.moveToNext());
+				send_name = url_cursor.getString(url_cursor.getColumnIndex("name"));
+				send_url = url_cursor.getString(url_cursor.getColumnIndex("url"));
+			} while (url_cursor.moveToNext());
 		}
-		ad.close();
+		url_cursor.close();
 		iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

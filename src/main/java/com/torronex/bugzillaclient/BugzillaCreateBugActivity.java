@@ -977,23 +977,23 @@ public class BugzillaCreateBugActivity extends Activity {
 						JSONArray products = json.getJSONArray("products");
 						// Entries are kept as "product~~~version" and "product~~~component~~~assignee"
 						for(int i=0;i<products.length();i++){
-							JSONObject e = products.getJSONObject(i);
-							String product_name = e.getString("name").trim();
+							JSONObject prod = products.getJSONObject(i);
+							String product_name = prod.getString("name").trim();
 							product_list.add(product_name);
-							if(e.has("versions")){
-								JSONArray versions = e.getJSONArray("versions");
+							if(prod.has("versions")){
+								JSONArray versions = prod.getJSONArray("versions");
 								for(int j=0;j<versions.length();j++){
-									JSONObject f = versions.getJSONObject(j);
-									String version_name = f.getString("name").trim();
+									JSONObject ver = versions.getJSONObject(j);
+									String version_name = ver.getString("name").trim();
 									version_list.add(product_name+"~~~"+version_name);
 								}
 							}
-							if(e.has("components")){
-								JSONArray components = e.getJSONArray("components");
+							if(prod.has("components")){
+								JSONArray components = prod.getJSONArray("components");
 								for(int k=0;k<components.length();k++){
-									JSONObject g = components.getJSONObject(k);
-									String comp_name = g.getString("name").trim();
-									String default_assigned_to = g.getString("default_assigned_to").trim();
+									JSONObject comp = components.getJSONObject(k);
+									String comp_name = comp.getString("name").trim();
+									String default_assigned_to = comp.getString("default_assigned_to").trim();
 									component_list.add(product_name+"~~~"+comp_name+"~~~"+default_assigned_to);
 								}
 							}

@@ -457,7 +457,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 		back_bug_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View emailvalue) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -466,7 +466,7 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 		back_bug_main_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View emailvalue) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -1340,9 +1340,9 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 			JSONObject jObjOut=null;
 		
 			    try {
-					Object bugResult = client.callEx("Product.get",new Object[]{ inputMap });
-				    String bugjson =gson.toJson(bugResult);
-				    jObjOut = new JSONObject(bugjson);	
+					Object productResult = client.callEx("Product.get",new Object[]{ inputMap });
+				    String productjson =gson.toJson(productResult);
+				    jObjOut = new JSONObject(productjson);	
 				}
 				 catch (XMLRPCException e) {
 					 e.printStackTrace();
@@ -1430,9 +1430,9 @@ public class BugzillaCustomQuerySearchActivity extends Activity{
 			JSONObject jObjOut=null;
 		
 			    try {
-					Object bugResult = client.callEx("Product.get_enterable_products",new Object[]{ inputMap });
-				    String bugjson =gson.toJson(bugResult);
-				    jObjOut = new JSONObject(bugjson);	
+					Object productResult = client.callEx("Product.get_enterable_products",new Object[]{ inputMap });
+				    String productjson =gson.toJson(productResult);
+				    jObjOut = new JSONObject(productjson);	
 				}
 				 catch (XMLRPCException e) {
 					 e.printStackTrace();

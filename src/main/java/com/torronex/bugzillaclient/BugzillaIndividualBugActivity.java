@@ -54,7 +54,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 	Gson gson;
 	private XMLRPCClient client;
 	private URI uri;
-	LinearLayout create_btn_lay, total_layout;
+	LinearLayout edit_btn_lay, total_layout;
 	TextView bug_id_sum_txt, product_txt, component_txt, creator_txt,
 			assigned_to_txt, status_txt, severity_txt, platform_txt,
 			op_sys_txt, version_txt, cr_time_txt, lc_time_txt, edit_bug;
@@ -176,13 +176,13 @@ public class BugzillaIndividualBugActivity extends Activity {
 			}
 		});
 
-		create_btn_lay = (LinearLayout) findViewById(R.id.edit_btn_lay);
+		edit_btn_lay = (LinearLayout) findViewById(R.id.edit_btn_lay);
 
 		// The edit button is offered only when the caller passes the "My" extra.
 		if (intent.hasExtra("My")) {
-			create_btn_lay.setVisibility(LinearLayout.VISIBLE);
+			edit_btn_lay.setVisibility(LinearLayout.VISIBLE);
 		} else {
-			create_btn_lay.setVisibility(LinearLayout.GONE);
+			edit_btn_lay.setVisibility(LinearLayout.GONE);
 		}
 		// ----------------------------------Data base process for fetching login
 		// data and build server url (process)---------------------
@@ -594,7 +594,7 @@ public class BugzillaIndividualBugActivity extends Activity {
 						// A reply without "bugs" is treated as a missing bug. The edit button is
 						// hidden as well, so no edit can start from it.
 						total_layout.setVisibility(LinearLayout.GONE);
-						create_btn_lay.setVisibility(LinearLayout.GONE);
+						edit_btn_lay.setVisibility(LinearLayout.GONE);
 						alert.showAlertDialog(
 								BugzillaIndividualBugActivity.this, "Error",
 								"Bug #" + bug_id + " does not exist.", false);

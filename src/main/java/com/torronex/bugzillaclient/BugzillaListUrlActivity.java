@@ -640,8 +640,8 @@ public class BugzillaListUrlActivity extends Activity
 						public void onClick(DialogInterface dialog, int id)
 						{
 
-							String enter_detail = "DELETE FROM total_urls WHERE id = '" + server.getId() + "'";
-							db.execSQL(enter_detail);
+							String delete_url = "DELETE FROM total_urls WHERE id = '" + server.getId() + "'";
+							db.execSQL(delete_url);
 
 							String delete_detail = "DELETE FROM bookmark_bugs WHERE bookmark_id = " + server.getId();
 							db.execSQL(delete_detail);
@@ -927,9 +927,9 @@ public class BugzillaListUrlActivity extends Activity
 			Gson gson = new Gson();
 			try
 			{
-				Object loginResult = client.callEx("User.get",new Object[] {inputMap });
-				String loginjson = gson.toJson(loginResult);
-				jObjOut = new JSONObject(loginjson);
+				Object userResult = client.callEx("User.get",new Object[] {inputMap });
+				String userjson = gson.toJson(userResult);
+				jObjOut = new JSONObject(userjson);
 
 			} catch (XMLRPCException e)
 			{
@@ -1052,9 +1052,9 @@ public class BugzillaListUrlActivity extends Activity
 			gson = new Gson();
 			try
 			{
-				Object loginResult = client.call("Bugzilla.version");
-				String loginjson = gson.toJson(loginResult);
-				jObjOut = new JSONObject(loginjson);
+				Object versionResult = client.call("Bugzilla.version");
+				String versionjson = gson.toJson(versionResult);
+				jObjOut = new JSONObject(versionjson);
 
 			} catch (XMLRPCException e)
 			{

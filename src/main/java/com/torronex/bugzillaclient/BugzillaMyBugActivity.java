@@ -201,7 +201,7 @@ public class BugzillaMyBugActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);  
 		final TextView create_txt = (TextView)popupView.findViewById(R.id.create_txt);
 		final TextView search_txt = (TextView)popupView.findViewById(R.id.search_txt);
-		final TextView addurl_txt = (TextView)popupView.findViewById(R.id.query);
+		final TextView query_txt = (TextView)popupView.findViewById(R.id.query);
 		final TextView bookmark = (TextView)popupView.findViewById(R.id.bookmark);
 
 		create_txt.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class BugzillaMyBugActivity extends Activity {
 		});
 		
 
-		addurl_txt.setOnClickListener(new View.OnClickListener() {
+		query_txt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(popupWindow.isShowing()){
@@ -1318,8 +1318,8 @@ public class BugzillaMyBugActivity extends Activity {
 						String to_delete_bug_id = mybugs.getBugid() + "";
 						// bug_id is quoted as text, matching the insert below, which binds every
 						// column with bindString.
-						String enter_detail = "DELETE FROM bookmark_bugs WHERE bug_id = '" + to_delete_bug_id + "' AND bookmark_id = " + url_id + " ";
-						db.execSQL(enter_detail);
+						String delete_bookmark = "DELETE FROM bookmark_bugs WHERE bug_id = '" + to_delete_bug_id + "' AND bookmark_id = " + url_id + " ";
+						db.execSQL(delete_bookmark);
 						Toast.makeText(getBaseContext(), "Bug Unbookmarked", Toast.LENGTH_SHORT).show();
 					}else{
 						holder1.img_book.setImageResource(R.drawable.bookmark_icon_30);
@@ -1494,8 +1494,8 @@ public class BugzillaMyBugActivity extends Activity {
 						int i = bookmark_idlist.indexOf(mybugs.getBugid());
 						bookmark_idlist.remove(i);
 						String to_delete_bug_id = mybugs.getBugid() + "";
-						String enter_detail = "DELETE FROM bookmark_bugs WHERE bug_id = '" + to_delete_bug_id + "' AND bookmark_id = " + url_id + " ";
-						db.execSQL(enter_detail);
+						String delete_bookmark = "DELETE FROM bookmark_bugs WHERE bug_id = '" + to_delete_bug_id + "' AND bookmark_id = " + url_id + " ";
+						db.execSQL(delete_bookmark);
 						Toast.makeText(getBaseContext(), "Bug Unbookmarked", Toast.LENGTH_SHORT).show();
 					}else{
 						holder1.img_book.setImageResource(R.drawable.bookmark_icon_30);

@@ -115,7 +115,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 	
 	/**
 	 * Captured once at class load, so later changes to the default verifier do not affect
-	 * DO_NOT_VERIFY.
+	 * DEFAULT_HOST_VERIFIER.
 	 */
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -123,7 +123,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 	 * Passes every host check straight to the platform verifier captured above and returns its
 	 * result.
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOST_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
                 return PLATFORM_VERIFIER.verify(hostname, session);
         }
@@ -479,7 +479,7 @@ public class BugzillaQuickSearchActivity extends Activity{
 	 * Installs a TLS socket factory built from the platform's default trust managers as the
 	 * process-wide default for HttpsURLConnection. Failures are only printed.
 	 */
-	private static void trustAllHosts() {
+	private static void useDefaultTrustManagers() {
         try {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);

@@ -278,22 +278,22 @@ public class BugzillaSearchBugActivity extends Activity
 				// status_spinner and product_spinner are assigned further down in onCreate. This
 				// works because the click can only happen after onCreate has returned.
 				final String status_txt = status_spinner.getSelectedItem().toString().trim();
-				String kk1[] = null;
+				String statuses[] = null;
 
 				if(status_txt.equals("Open"))
 				{
-					String kk[] = {"CONFIRMED", "UNCONFIRMED", "IN_PROGRESS", "NEW","ASSIGNED","REOPENED"};
-					kk1 = kk;
+					String status_values[] = {"CONFIRMED", "UNCONFIRMED", "IN_PROGRESS", "NEW","ASSIGNED","REOPENED"};
+					statuses = status_values;
 				}
 				else if(status_txt.equals("Closed"))
 				{
-					String kk[] = {"RESOLVED", "VERIFIED", "CLOSED"};
-					kk1 = kk;
+					String status_values[] = {"RESOLVED", "VERIFIED", "CLOSED"};
+					statuses = status_values;
 				}
 				else if(status_txt.equals("All"))
 				{
-					String kk[] = {"CONFIRMED", "UNCONFIRMED", "IN_PROGRESS", "RESOLVED", "VERIFIED", "NEW","ASSIGNED","REOPENED","CLOSED"};
-					kk1 = kk;
+					String status_values[] = {"CONFIRMED", "UNCONFIRMED", "IN_PROGRESS", "RESOLVED", "VERIFIED", "NEW","ASSIGNED","REOPENED","CLOSED"};
+					statuses = status_values;
 				}
 				
 
