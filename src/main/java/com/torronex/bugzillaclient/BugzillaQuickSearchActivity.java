@@ -347,11 +347,11 @@ public class BugzillaQuickSearchActivity extends Activity{
 		    	
 		    	// Keep bugs whose id, product, component or summary starts with the typed text
 		    	for (int i = 0; i < mybug.size(); i++) {
-		    		int bugid_length = new StringBuilder().append(mybug.get(i).getBugid()).toString().length();
+		    		int bugid_length = (mybug.get(i).getBugid() + "").length();
 		        	int product_length = mybug.get(i).getProduct().length();
 		        	int component_length = mybug.get(i).getComponent().length();
 		        	int summary_length = mybug.get(i).getSummary().length();
-		        	String id_str = new StringBuilder().append(mybug.get(i).getBugid()).toString();
+		        	String id_str = mybug.get(i).getBugid() + "";
 		        	String pr_str = mybug.get(i).getProduct();
 		        	String comp_str = mybug.get(i).getComponent();
 		        	String sum_str = mybug.get(i).getSummary();
