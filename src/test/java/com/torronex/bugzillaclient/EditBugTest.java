@@ -43,7 +43,7 @@ public class EditBugTest extends BugzillaTestBase {
 		return nextScreen(a);
 	}
 
-	/** Issue 7: a bug on its product's second version is edited with that version selected, and Update keeps it. */
+	/** A bug on its product's second version is edited with that version selected, and Update keeps it. */
 	@Test
 	public void prefillsTheBugAndUpdatesItKeepingItsVersion() throws Exception {
 		storeServer(ALICE, ALICE_PASSWORD, "success");
@@ -72,7 +72,7 @@ public class EditBugTest extends BugzillaTestBase {
 		assertEquals("2.0", text(d, R.id.version_txt));
 	}
 
-	/** Issue 11: a RESOLVED / WONTFIX bug keeps WONTFIX after an Update that changes only its priority. */
+	/** A RESOLVED / WONTFIX bug keeps WONTFIX after an Update that changes only its priority. */
 	@Test
 	public void updateKeepsTheResolutionOfAResolvedBug() throws Exception {
 		storeServer(ALICE, ALICE_PASSWORD, "success");

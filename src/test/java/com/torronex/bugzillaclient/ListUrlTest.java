@@ -104,7 +104,7 @@ public class ListUrlTest extends BugzillaTestBase {
 		assertEquals("Online", text(row(screen, 0), R.id.status_text));
 	}
 
-	/** Issue 16: a Check Server run offline does not turn a later edit into a check. */
+	/** A Check Server run offline does not turn a later edit into a check. */
 	@Test
 	public void editAfterAnOfflineCheckIsStillSaved() {
 		storeServer(ALICE, ALICE_PASSWORD, "success");

@@ -109,7 +109,7 @@ public class SearchBugTest extends BugzillaTestBase {
 		assertEquals("3 1", ids(list));
 	}
 
-	/** Issue 16: when the product details never come, no search form is offered with no product to read. */
+	/** When the product details never come, no search form is offered with no product to read. */
 	@Test
 	public void noSearchFormWhenTheProductDetailsFail() {
 		storeServer(ALICE, ALICE_PASSWORD, "success");
@@ -126,7 +126,7 @@ public class SearchBugTest extends BugzillaTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.search_layout).getVisibility());
 	}
 
-	/** Issue 10: typed text goes out whole, and a summary holding "] " is listed whole. */
+	/** Typed text goes out whole, and a summary holding "] " is listed whole. */
 	@Test
 	public void keywordIsSentEncodedAndSummaryStaysWhole() {
 		BugzillaSearchBugActivity a = openSearch();
