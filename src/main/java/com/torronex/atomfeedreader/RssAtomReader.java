@@ -10,11 +10,11 @@ import javax.xml.parsers.SAXParserFactory;
 public class RssAtomReader {
 	
 	/* Variables */
-	private File rssUrl;
+	private File rssFile;
 	
-	public RssAtomReader(File rssUrl) {
+	public RssAtomReader(File rssFile) {
 		super();
-		this.rssUrl = rssUrl;
+		this.rssFile = rssFile;
 	}
 	
 	/**
@@ -29,7 +29,7 @@ public class RssAtomReader {
 			SAXParserFactory spf = newParserFactory();
 			SAXParser sp = spf.newSAXParser(); 
 			RssAtomParseHandler rp = new RssAtomParseHandler();
-			sp.parse(rssUrl, rp);
+			sp.parse(rssFile, rp);
 
 			rss_data = rp.getItems();
 
@@ -48,7 +48,7 @@ public class RssAtomReader {
 			SAXParserFactory spf = newParserFactory();
 			SAXParser sp = spf.newSAXParser(); 
 			RssAtomParseHandler rp = new RssAtomParseHandler();
-			sp.parse(rssUrl, rp);
+			sp.parse(rssFile, rp);
 
 			rss_str = rp.getcontentItem();
 
